@@ -1,0 +1,534 @@
+package com.drarevan.weatherapp.network;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.util.Log;
+
+import com.drarevan.weatherapp.util.WeatherUtil;
+
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * This class is used for network procedure send request and parse the response.
+ *
+ */
+public class WeatherActionProvider{
+	/**
+	 * Network requests run on one shared background thread; results and timeouts come back through
+	 * taskHandler as listener callbacks.
+	 */
+	private static final String TAG = "WeatherActionProvider";
+	/**
+	 * Request timeout in milliseconds: 30 * 1000 = 30 seconds.
+	 */
+	private static final int TIMEOUT_INTER = 30 * 1000;
+	
+	public static String ACTION_TYPE_GPS_UPDATE_CURRENT = "GPSUpdateWeather";
+	public static String ACTION_TYPE_GPS_UPDATE_CURRENT_ERROR = "GPSUpdateWeatherError";
+	public static String ACTION_TYPE_GPS_UPDATE_CURRENT_TIMEOUT = "GPSUpdateWeatherTimeout";
+	
+	public static String ACTION_TYPE_UPDATE_CURRENT = "UpdateWeather";
+	public static String ACTION_TYPE_UPDATE_CURRENT_ERROR = "UpdateWeatherError";
+	public static String ACTION_TYPE_UPDATE_CURRENT_TIMEOUT = "UpdateWeatherTimeout";
+	
+	public static String ACTION_TYPE_SEARCH = "Search";
+	public static String ACTION_TYPE_SEARCH_ERROR = "SearchError";
+	public static String ACTION_TYPE_SEARCH_TIMEOUT = "SearchTimeout";
+	
+	public static String ACTION_TYPE_NEARBY_UPDATE = "NearbyUpdate";
+	public static String ACTION_TYPE_NEARBY_UPDATE_ERROR = "NearbyUpdateError";
+	public static String ACTION_TYPE_NEARBY_UPDATE_TIMEOUT = "NearbyUpdateTimeout";
+	
+	public static String ACTION_TYPE_WIDGET_UPDATE = "WidgetAutoUdpate";
+	
+	/**
+	 * Format arguments are the location (%s) and the language id (%d).
+	 */
+	public final static String updateLink = "http://weather-feed.example/widget/partner/weather-data.asp?location=%s&LangId=%d&xmlVersion=5";
+	public final static String searchLink = "http://weather-feed.example/widget/partner/city-find.asp?location=%s&LangId=%d";
+	/**
+	 * %.2f rounds the coordinates to two decimals, for example 25.0478 becomes 25.05.
+	 */
+	public final static String dynamicLink = "http://weather-feed.example/widget/partner/weather-data.asp?latitude=%.2f&longitude=%.2f&Langid=%d&xmlVersion=5";
+	
+	private Timer timer;
+	private OnUpdateActionListener actionUpdateListener = null;
+	private OnGPSUpdateActionListener actionGPSUpdateListener = null;
+	private OnNearbyListener nearbyListener = null;
+	private OnlineSearchListener onlineSearchListener = null;
+	private OnUpdateWidgetListener widgetUpdateListener = null;
+	
+	/**
+	 * Static, so each new instance replaces the worker thread and queue that every instance posts
+	 * to.
+	 */
+	private static Handler sWorkerQueue;
+	private static HandlerThread sWorkerThread;
+	static Timer errorIconTimer ;
+	
+	/**
+	 * Internal event codes that the do*Action methods map to listener callbacks.
+	 */
+	private int ACTION_UPDATE = 0;
+	private int ACTION_UPDATE_ERROR = 1;
+	private int ACTION_UPDATE_TIMEOUT = 2;
+	private int ACTION_SEARCH = 3;	
+	
+	/**
+	 * Starts a background thread named after appId; posted requests run on it one at a time, in
+	 * post order.
+	 */
+	public WeatherActionProvider(Context paramContext, String appId) {
+		sWorkerThread = new HandlerThread(appId);
+		sWorkerThread.start();
+		if(sWorkerThread != null && sWorkerThread.getLooper() != null)
+		{
+			sWorkerQueue = new Handler(sWorkerThread.getLooper());
+		}
+	}
+	
+	public void killThread(){
+		WeatherUtil.VMwareLog("Mira", "run in killThread");
+		sWorkerThread.interrupt();
+	}
+	
+	/**
+	 * This method is to refresh weather infomation from the weather server by city id.
+	 * 
+	 * @param paramContext
+	 * @param paramString
+	 * @param paramUpdate
+	 */
+	public void refreshWeatherInfo(final Context paramContext, final String paramString,
+			final String paramUpdate) {
+
+		// The timer starts before the request is queued, so time spent waiting in the queue counts
+		// toward the 30 seconds.
+		startTimer(TIMEOUT_INTER, paramUpdate, paramContext, paramString);
+		WeatherUtil.VMwareLog("Orin", "refreshWeatherInfo startTimer" );
+
+		// Drops queued messages whose what is 0 before posting this request.
+		sWorkerQueue.removeMessages(0);
+		sWorkerQueue.post(new Runnable(){
+			@Override
+			public void run(){
+				WeatherUtil.VMwareLog("Orin","refreshWeatherInfo run");
+				Boolean status=true;
+				try{
+					int langId = WeatherUtil.getSysLanguageId();
+					URL url = new URL(String.format(updateLink, paramString,langId));
+					
+					WeatherUtil.VMwareLog(TAG,"Update weather url---->"+String.format(updateLink, paramString,langId));
+					status = getCityWeather(url, paramContext, paramUpdate, paramString);
+					WeatherUtil.VMwareLog("Orin","status="+status);
+				}catch (MalformedURLException e){				
+					e.printStackTrace();
+				}
+
+				
+				// timeOut is set by the timer thread; once it has fired and reported a timeout,
+				// the late result is not reported, and the flag is cleared for the next request.
+				if (false == timeOut) { // timer not time out 
+					WeatherUtil.VMwareLog("Orin","timenotout.....type="+paramUpdate+"; status： "+ status);
+					if( status ){						
+					   // Any type other than nearby or widget is reported as a current-city
+					   // update.
+					   if(ACTION_TYPE_NEARBY_UPDATE.equals(paramUpdate)){
+						  sendMsg(ACTION_TYPE_NEARBY_UPDATE, paramString);
+					   }else if(ACTION_TYPE_WIDGET_UPDATE.equals(paramUpdate)){
+						   sendMsg(ACTION_TYPE_WIDGET_UPDATE, paramString);
+					   }else{
+						 sendMsg(ACTION_TYPE_UPDATE_CURRENT, paramString);
+					   }					   					
+					}
+					else sendMsg(ACTION_TYPE_UPDATE_CURRENT_ERROR, paramString);
+				} else{
+					WeatherUtil.VMwareLog("Orin", "timeout.....to change to false");
+					timeOut = false;
+				}
+				
+				stopTimer();
+			}
+		    });		
+	}
+
+	public void refreshWeatherByDynamic(final Context paramContext, final double latitude, 
+			final double longitude, final String paramUpdate) {
+		
+		// Coordinate requests have no city id, so "-1" is passed to the timeout report.
+		startTimer(TIMEOUT_INTER, paramUpdate, paramContext, "-1");
+		WeatherUtil.VMwareLog("Orin", "refreshWeatherByDynamic startTimer" );
+
+		sWorkerQueue.removeMessages(0);
+		sWorkerQueue.post(new Runnable(){
+			@Override
+			public void run(){
+				WeatherUtil.VMwareLog("Orin","refreshWeatherByDynamic run");
+				Boolean status=true;
+				try{
+					int langId = WeatherUtil.getSysLanguageId();
+					// Locale.US keeps the decimal separator a dot; in a locale that uses a comma,
+					// %.2f would give "25,05" and change the query.
+					URL url = new URL(String.format(Locale.US, dynamicLink, latitude,longitude,langId));
+					
+					WeatherUtil.VMwareLog("Orin", "ByDynamic Update weather url---->"+String.format(dynamicLink, latitude,longitude,langId));
+					status = getCityWeather(url, paramContext, paramUpdate, "-1");
+				}catch (MalformedURLException e){				
+					e.printStackTrace();
+				}
+
+				stopTimer();
+				if (false == timeOut) { // timer not time out 
+					WeatherUtil.VMwareLog("Orin","dynamic timenotout.....type="+paramUpdate);
+					if( status ){						
+					   if(ACTION_TYPE_GPS_UPDATE_CURRENT.equals(paramUpdate)){
+						  // On success the listener gets the city id stored in preferences, not
+						  // "-1".
+						  sendMsg(ACTION_TYPE_GPS_UPDATE_CURRENT, WeatherUtil.getDynamicCityIdFromPrefrence(paramContext));
+					   }
+					}
+					else sendMsg(ACTION_TYPE_GPS_UPDATE_CURRENT_ERROR, "gps");
+				} else{
+					WeatherUtil.VMwareLog("Orin", "dynamic timeout...to modify false");
+					timeOut = false;
+				}
+
+			}
+		}); 
+	}
+	
+	private boolean timeOut = false;	
+	
+	/**
+	 * Returns true if the first character of the string is a letter.
+	 */
+	private boolean detecEN(String str) {
+		// Null or empty input gives false.
+		boolean ret=true;
+		if(str ==null || str.length()<1)
+			ret = false;
+		else{
+			ret = Character.isLetter(str.charAt(0));
+		}
+		return ret;
+	}
+	
+	/**
+	 * This method is to get the search result from the weather server by city name.
+	 */
+	public void searchCityList(final Context paramContext, final String cityName,
+			final int paramInt, final String paramUpdate, final int langid) {
+		
+		startTimer(TIMEOUT_INTER, paramUpdate, paramContext, null);
+		sWorkerQueue.removeMessages(0);
+		sWorkerQueue.post(new Runnable(){
+			@Override
+			public void run(){
+				Boolean status=true;
+				int langid_zh = langid;
+				int langid_en = 1;
+				try{
+					URL url;
+					// Names starting with a letter are searched with language id 1; all others use
+					// the caller's langid.
+					if (detecEN(cityName)){
+						// The city name is URL-encoded as UTF-8 before it goes into the query
+						// string.
+						url = new URL(String.format(searchLink, URLEncoder.encode(cityName, "UTF-8"), langid_en));
+					}
+					else{
+						url = new URL(String.format(searchLink, URLEncoder.encode(cityName, "UTF-8"), langid_zh));
+					}
+				
+					WeatherUtil.VMwareLog(TAG,"Search url---->"+String.format(searchLink, cityName,langid));
+					status = getCityWeather(url, paramContext, paramUpdate, null);
+					
+				}catch (MalformedURLException e){				
+					e.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				
+				if (false == timeOut) { // timer not time out;
+					if( status ){
+						if(ACTION_TYPE_SEARCH.equals(paramUpdate)){
+							sendMsg(ACTION_TYPE_SEARCH, cityName);
+						}
+					}
+					else sendMsg(ACTION_TYPE_SEARCH_ERROR, cityName);
+				} else{
+					timeOut = false;
+				}
+				
+				stopTimer();
+			}
+		    });
+
+	}
+	
+	/**
+	 * Downloads the URL and feeds the XML to a WeatherForecastProviderHandler built for this
+	 * request type. Returns true only if opening and parsing both finish without an exception. Any
+	 * exception is logged and gives false.
+	 */
+	public Boolean getCityWeather(URL url,Context paramContext,String paramUpdate,String cityId) throws MalformedURLException{
+		Boolean b =false;
+		try {
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		SAXParser sp = spf.newSAXParser();
+		XMLReader xr = sp.getXMLReader();
+		try {
+			// Keeps the parser from resolving external entities declared in the response.
+			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (Exception e) {
+			// the parser does not support these features; parse anyway
+		}
+		WeatherForecastProviderHandler wbh = new WeatherForecastProviderHandler(paramContext, paramUpdate);
+        xr.setContentHandler(wbh);
+        // The response is always decoded as UTF-8.
+        InputStreamReader isr = new InputStreamReader(url.openStream(), "UTF-8");
+        InputSource is = new InputSource(isr);
+        xr.parse(is); 
+		b=true;
+		} catch (Exception e) {
+			Log.e(TAG, "getCityWeather error:"+e.toString());
+			b=false;
+		}
+		return b;		
+	}
+	
+	/**
+	 * Arms a one-shot timeout for the next request and clears timeOut. If the task fires first, it
+	 * sets timeOut and sends the matching timeout message. "UpdateCityList", "GPSUpdateCityList"
+	 * and any type not listed send nothing.
+	 */
+	public void startTimer(long time, final String type, final Context context, final String cityId) {
+		timeOut = false;
+		timer = new Timer();
+		TimerTask task = new TimerTask() {
+
+			@Override
+			public void run() {
+				WeatherUtil.VMwareLog("Timer", "Open URL timeout!!!!!! type="+type); 
+				timeOut = true;
+				if ("UpdateCityList".equals(type));
+				else if (ACTION_TYPE_UPDATE_CURRENT.equals(type)){
+					sendMsg(ACTION_TYPE_UPDATE_CURRENT_TIMEOUT, cityId);
+				}else if ("GPSUpdateCityList".equals(type));
+				else if (ACTION_TYPE_NEARBY_UPDATE.equals(type)){
+					sendMsg(ACTION_TYPE_NEARBY_UPDATE_TIMEOUT, "timeout");					
+				}else if (ACTION_TYPE_GPS_UPDATE_CURRENT.equals(type)){
+					sendMsg(ACTION_TYPE_GPS_UPDATE_CURRENT_TIMEOUT, cityId);
+				}else if (ACTION_TYPE_SEARCH.equals(type)){
+					sendMsg(ACTION_TYPE_SEARCH_TIMEOUT, "timeout");
+				}
+			}
+			
+		};
+
+		// Runs once, after time milliseconds, on the Timer's own thread.
+		timer.schedule(task, time);
+	}
+	
+	/**
+	 * startTimer must have run first. Cancelling drops the task if it has not fired yet; a task
+	 * already running is not stopped.
+	 */
+	public void stopTimer() {
+		timer.cancel();
+	}
+	
+	/**
+	 * The handler for the message.
+	 */
+	private Handler taskHandler = new Handler() {
+		// Routes each message by its "type" string to the matching listener dispatcher. Unknown
+		// types are ignored.
+		public void handleMessage(android.os.Message paramMessage) {
+			Bundle localBundle = paramMessage.getData();
+			if(ACTION_TYPE_UPDATE_CURRENT.equals(localBundle.getString("type"))) {
+				doUpdateAction(ACTION_UPDATE, localBundle.getString("value"));
+			} else if(ACTION_TYPE_UPDATE_CURRENT_ERROR.equals(localBundle.getString("type"))) { 
+				doUpdateAction(ACTION_UPDATE_ERROR, localBundle.getString("value"));
+			} else if(ACTION_TYPE_UPDATE_CURRENT_TIMEOUT.equals(localBundle.getString("type"))) { 
+				doUpdateAction(ACTION_UPDATE_TIMEOUT, localBundle.getString("value"));
+			}  else if(ACTION_TYPE_GPS_UPDATE_CURRENT.equals(localBundle.getString("type"))) { 
+				doGPSUpdateAction(ACTION_UPDATE, localBundle.getString("value"));
+			}  else if(ACTION_TYPE_GPS_UPDATE_CURRENT_ERROR.equals(localBundle.getString("type"))) { 
+				doGPSUpdateAction(ACTION_UPDATE_ERROR, localBundle.getString("value"));
+			}  else if(ACTION_TYPE_GPS_UPDATE_CURRENT_TIMEOUT.equals(localBundle.getString("type"))) { 
+				doGPSUpdateAction(ACTION_UPDATE_TIMEOUT, localBundle.getString("value"));
+			} else if(ACTION_TYPE_NEARBY_UPDATE.equals(localBundle.getString("type"))) {
+				doNearbyUpdateAction(ACTION_UPDATE, localBundle.getString("value"));
+			} else if(ACTION_TYPE_NEARBY_UPDATE_ERROR.equals(localBundle.getString("type"))) { 
+				doNearbyUpdateAction(ACTION_UPDATE_ERROR, localBundle.getString("value"));
+			} else if(ACTION_TYPE_NEARBY_UPDATE_TIMEOUT.equals(localBundle.getString("type"))) { 
+				doNearbyUpdateAction(ACTION_UPDATE_TIMEOUT, localBundle.getString("value"));
+			} else if(ACTION_TYPE_SEARCH.equals(localBundle.getString("type"))) { 
+				doOnlineSearchUpdateAction(ACTION_UPDATE, localBundle.getString("value"));
+			}else if(ACTION_TYPE_SEARCH_ERROR.equals(localBundle.getString("type"))) { 
+				doOnlineSearchUpdateAction(ACTION_UPDATE_ERROR, localBundle.getString("value"));
+			} else if(ACTION_TYPE_SEARCH_TIMEOUT.equals(localBundle.getString("type"))) { 
+				doOnlineSearchUpdateAction(ACTION_UPDATE_TIMEOUT, localBundle.getString("value"));
+			} else if(ACTION_TYPE_WIDGET_UPDATE.equals(localBundle.getString("type"))) { 
+				doWidgetUpdate(ACTION_UPDATE, localBundle.getString("value"));
+			}
+		};
+	};
+	
+	/**
+	 * Called from the worker and timer threads. It packs the event type and value into a Bundle
+	 * for delivery on taskHandler's thread.
+	 */
+	private void sendMsg(String paramString1, String paramString2) {
+		Message localMessage = new Message();
+		Bundle localBundle = new Bundle();
+		localBundle.putString("type", paramString1);
+		localBundle.putString("value", paramString2);
+		localMessage.setData(localBundle);
+		taskHandler.sendMessage(localMessage);
+	}
+	
+	/**
+	 * Only success is forwarded to the widget listener.
+	 */
+	private void doWidgetUpdate(int updateType, String paramString){
+		if(widgetUpdateListener != null){
+			if(updateType == ACTION_UPDATE){
+				widgetUpdateListener.doUpdate(paramString);
+			}
+		}
+	}
+	
+	public void setOnWidgetActionListener(OnUpdateWidgetListener paramOnWidgetListener){
+		widgetUpdateListener = paramOnWidgetListener;
+	}
+	
+	/**
+	 * With no listener set, update events are dropped.
+	 */
+	private void doUpdateAction(int updateType, String paramString){
+		if(actionUpdateListener != null){
+			if(updateType == ACTION_UPDATE){
+				actionUpdateListener.doUpdate(paramString);
+			} else if(updateType == ACTION_UPDATE_ERROR){
+				actionUpdateListener.doUpdateError(paramString);
+			} else if(updateType == ACTION_UPDATE_TIMEOUT){
+				actionUpdateListener.doUpdateTimeout(paramString);
+			}else if(updateType == ACTION_SEARCH){
+				actionUpdateListener.doSearch();
+			}
+		}
+	}
+	
+	public void setOnUpdateActionListener(OnUpdateActionListener paramOnSearchListener){
+		actionUpdateListener = paramOnSearchListener;
+	}
+	
+	private void doGPSUpdateAction(int updateType, String paramString){
+		if(actionGPSUpdateListener != null){
+			if(updateType == ACTION_UPDATE){
+				actionGPSUpdateListener.doGPSUpdate(paramString);
+			} else if(updateType == ACTION_UPDATE_ERROR){
+				actionGPSUpdateListener.doGPSUpdateError(paramString);
+			} else if(updateType == ACTION_UPDATE_TIMEOUT){
+				actionGPSUpdateListener.doGPSUpdateTimeout(paramString);
+			}
+		}
+	}
+	
+	public void setOnGPSUpdateActionListener(OnGPSUpdateActionListener paramOnSearchListener){
+		actionGPSUpdateListener = paramOnSearchListener;
+	}
+	
+	private void doOnlineSearchUpdateAction(int updateType, String cityName){
+		if(onlineSearchListener != null){
+			if(updateType == ACTION_UPDATE){
+				onlineSearchListener.doOnlineSearchUpdate(cityName);
+			} else if(updateType == ACTION_UPDATE_ERROR){
+				onlineSearchListener.doOnlineSearchError(cityName);
+			} else if(updateType == ACTION_UPDATE_TIMEOUT){
+				onlineSearchListener.doOnlineSearchTimeout(cityName);
+			}
+		}
+	}
+	
+	public void setOnlineSearchListener(OnlineSearchListener paramOnlineSearchListener){
+		onlineSearchListener = paramOnlineSearchListener;
+	}
+	
+	private void doNearbyUpdateAction(int updateType, String cityName){
+		if(nearbyListener != null){
+			if(updateType == ACTION_UPDATE){
+				nearbyListener.doNearbyUpdate(cityName);
+			} else if(updateType == ACTION_UPDATE_ERROR){
+				nearbyListener.doNearbyUpdateError(cityName);
+			} else if(updateType == ACTION_UPDATE_TIMEOUT){
+				nearbyListener.doNearbyUpdateTimeout(cityName);
+			}
+		}
+	}
+	
+	public void setOnNearbyListener(OnNearbyListener paramOnNearbyListener){
+		nearbyListener = paramOnNearbyListener;
+	}
+	
+	/**
+	 * Results of searching cities by name; each callback gets the searched name.
+	 */
+	public static interface OnlineSearchListener {		
+		void doOnlineSearchUpdate(String paramString);
+		void doOnlineSearchError(String paramString);
+		void doOnlineSearchTimeout(String paramString);
+	}
+	
+	/**
+	 * Results of updating a city by id; each callback gets the city id.
+	 */
+	public static interface OnUpdateActionListener{
+		void doSearch();
+		void doUpdate(String paramString);
+		void doUpdateError(String paramString);
+		void doUpdateTimeout(String paramString);
+	}
+	
+	/**
+	 * Results of updating by coordinates. Success carries the stored city id, error "gps", and
+	 * timeout "-1".
+	 */
+	public static interface OnGPSUpdateActionListener{
+		void doGPSUpdate(String paramString);
+		void doGPSUpdateError(String paramString);
+		void doGPSUpdateTimeout(String paramString);
+	}
+	
+	/**
+	 * Nearby update results. The timeout callback receives "timeout" rather than a city id.
+	 */
+	public static interface OnNearbyListener{
+		void doNearbyUpdate(String paramString);
+		void doNearbyUpdateError(String paramString);
+		void doNearbyUpdateTimeout(String paramString);
+	}
+	
+	public static interface OnUpdateWidgetListener{
+		void doUpdate(String paramString);
+	}
+}

@@ -1,0 +1,154 @@
+package com.drarevan.weatherapp.util;
+
+import android.content.Context;
+import android.database.Cursor;
+
+/**
+ * Each getter reads one column from the first row of a cursor the caller supplies; the Context and
+ * cityId arguments are not read.
+ */
+public class WeatherLifestyleCalculate {
+
+	static String mCityId;
+	static Context mContext;
+
+	/**
+	 * Closes the cursor, so call it after every other getter that shares the same cursor; the
+	 * other getters leave it open.
+	 */
+	public static String getCityName(Context cont,String cityId,Cursor lifestyleCursor){
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"cityname");
+		lifestyleCursor.close();
+		WeatherUtil.VMwareLog("bobo", "cityName is "+weatherInfo);
+		return weatherInfo;
+	}
+
+	public static int getBiking(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"biking");
+		// If the cursor has no rows, a null string is passed to WeatherUtil.string2int.
+		int biking = WeatherUtil.string2int(weatherInfo);
+		return biking;
+	}
+
+	public static int getFishing(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"fishing");
+		int fishing = WeatherUtil.string2int(weatherInfo);
+		return fishing;
+	}
+
+	public static int getGolf(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"golf");
+		int ggolf = WeatherUtil.string2int(weatherInfo);
+		return ggolf;
+	}
+
+	public static int getJogging(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"jogging");
+		int jogging = WeatherUtil.string2int(weatherInfo);
+		return jogging;
+	}
+
+	public static int getHiking(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"hiking");
+		int hiking = WeatherUtil.string2int(weatherInfo);
+		return hiking;
+	}
+
+	public static int getBeachgoing(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"beachgoing");
+		int beachgoing = WeatherUtil.string2int(weatherInfo);
+		return beachgoing;
+	}
+
+	public static int getDogwalking(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"dogwalking");
+		int dogwalking = WeatherUtil.string2int(weatherInfo);
+		return dogwalking;
+	}
+
+	public static int getKiteflying(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"kiteflying");
+		int kiteflying = WeatherUtil.string2int(weatherInfo);
+		return kiteflying;
+	}
+
+	public static int getMosquito(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"mosquito");
+		int mosquito = WeatherUtil.string2int(weatherInfo);
+		return mosquito;
+	}
+
+	public static int getOutdoor(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"outdoor");
+		int outdoor = WeatherUtil.string2int(weatherInfo);
+		return outdoor;
+	}
+
+	public static int getArthritisdaytime(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"arthritisdaytime");
+		int arthritisdaytime = WeatherUtil.string2int(weatherInfo);
+		return arthritisdaytime;
+	}
+
+	public static int getArthritisnighttime(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"arthritisnighttime");
+		int arthritisnighttime = WeatherUtil.string2int(weatherInfo);
+		return arthritisnighttime;
+	}
+
+	public static int getAsthma(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"asthma");
+		int asthma = WeatherUtil.string2int(weatherInfo);
+		return asthma;
+	}
+
+	public static int getCold(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"cold");
+		int cold = WeatherUtil.string2int(weatherInfo);
+		return cold;
+	}
+
+	public static int getFlu(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"flu");
+		int flu = WeatherUtil.string2int(weatherInfo);
+		return flu;
+	}
+
+	public static int getMigraine(Context cont,String cityId,Cursor lifestyleCursor) {
+		String weatherInfo = getWeatherInfoString(lifestyleCursor,
+				"migraine");
+		int migraine = WeatherUtil.string2int(weatherInfo);
+		return migraine;
+	}
+
+	// Reads the given column from the first row, or null if the cursor is empty.
+	private static String getWeatherInfoString(Cursor c, String type) {
+		String result = null;
+		// Moves to the first row on every call, so getters can run in any order and always read
+		// row 0. An empty cursor yields null.
+		if (c.moveToFirst()) {
+			// The column must be in the cursor's projection, since getColumnIndex returns -1 when
+			// it is not.
+			int index = c.getColumnIndex(type);
+			result = c.getString(index);
+		}
+		return result;
+
+	}
+}
