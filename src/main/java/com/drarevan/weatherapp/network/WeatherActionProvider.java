@@ -291,6 +291,8 @@ public class WeatherActionProvider{
 		Boolean b =false;
 		try {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handler matches localName, which a parser fills in only when namespace-aware.
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		try {

@@ -85,9 +85,10 @@ public class WeatherForecastProviderHandler extends DefaultHandler {
         WeatherUtil.VMwareLog("Tattoo", "endDocument");
         super.endDocument();
         ContentResolver resolver = mContext.getContentResolver();
-        // The three update modes insert one forecast row keyed by mCityId, which stays null if the
-        // document has no cityId element.
-        if (WeatherActionProvider.ACTION_TYPE_UPDATE_CURRENT.equals(mType)) {
+        // The update modes (the widget's included) insert one forecast row keyed by mCityId, which
+        // stays null if the document has no cityId element.
+        if (WeatherActionProvider.ACTION_TYPE_UPDATE_CURRENT.equals(mType)
+                || WeatherActionProvider.ACTION_TYPE_WIDGET_UPDATE.equals(mType)) {
             values.put("cityid", mCityId);
             resolver.insert(WeatherForecastProvider.CONTENT_URI, values);
         } else if (WeatherActionProvider.ACTION_TYPE_NEARBY_UPDATE

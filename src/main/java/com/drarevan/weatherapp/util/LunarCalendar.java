@@ -156,8 +156,7 @@ public class LunarCalendar {
                 } else {
                     mIndex = 0;
                 }
-            }
-            if (mLunarDay == 30) {
+            } else if (mLunarDay == 30) {
                 mIndex = INDEX_OF_CHINESE_NEW_YEAR_EVE;
             }
         } else if (mLunarMonth == 1 && mLunarDay == 1) {
@@ -219,8 +218,6 @@ public class LunarCalendar {
                                                                         // lunar
                                                                         // month
         int nextMonth = getNextLunarMonth(mLunarYear, mLunarMonth);
-
-        mLunarMonth = nextMonth;
 
         // start to calculating lunar calendar
         while (mLunarDay > daysInMonth) {
@@ -341,8 +338,7 @@ public class LunarCalendar {
 
     /**
      * Returns the day of the month of the month's sectional term. The year-threshold row picks a
-     * band, and yearTermIndex % 4 picks the column inside it. The listed year indexes override the
-     * table.
+     * band, and yearTermIndex % 4 picks the column inside it.
      */
     private int getStartTermInMonth(int year, int month) {
         if (isYearOutOfRange(year))
@@ -355,12 +351,6 @@ public class LunarCalendar {
             termMapIndex++;
 
         int startTermInMonth = LunarCalendarInfo.sectionalTermMap[month - 1][termMapIndex * 4 + (yearTermIndex % 4)];
-
-        if (((yearTermIndex == 121) || (yearTermIndex == 132)) && (month == 4))
-            startTermInMonth = 5;
-
-        if ((yearTermIndex == 194) && (month == 6))
-            startTermInMonth = 6;
 
         return startTermInMonth;
     }
@@ -375,12 +365,6 @@ public class LunarCalendar {
             termMapIndex++;
 
         int endTermInMonth = LunarCalendarInfo.principleTermMap[month - 1][termMapIndex * 4 + (yearTermIndex % 4)];
-
-        if ((yearTermIndex == 171) && (month == 3))
-            endTermInMonth = 21;
-
-        if ((yearTermIndex == 181) && (month == 5))
-            endTermInMonth = 21;
 
         return endTermInMonth;
     }

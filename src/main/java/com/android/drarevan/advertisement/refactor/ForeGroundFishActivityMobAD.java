@@ -48,7 +48,7 @@ public class ForeGroundFishActivityMobAD extends SettingMobAD {
 	}
 	@Override
 	public void onDestroy() {
-		super.refreshGoogleAd();
+		super.onGoogleAdDestroy();
 	}
 	@Override
 	protected void onGoogleAdLoaded() {

@@ -43,7 +43,7 @@ public class PseudoCheckBoxMobAD extends GoogleMobAD implements ISettingADListen
 	}
 	@Override
 	public void onDestroy() {
-		super.refreshGoogleAd();
+		super.onGoogleAdDestroy();
 	}
 	@Override
 	protected void onGoogleAdLoaded() {

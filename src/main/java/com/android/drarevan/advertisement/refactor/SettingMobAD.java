@@ -53,7 +53,7 @@ public class SettingMobAD extends GoogleMobAD implements ISettingADListener {
 	}
 	@Override
 	public void onDestroy() {
-		super.refreshGoogleAd();		
+		super.onGoogleAdDestroy();		
 	}
 	/**
 	 * Does nothing; addAdToFooter builds its own container.

@@ -1,0 +1,31 @@
+package com.drarevan.weatherapp.activity;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Logs an uncaught exception with its stack trace, then hands it on to the given handler, or,
+ * given null, to the default handler that stood before this one. It never ends the process
+ * itself.
+ */
+public class ChewbaccaUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+	private static final String TAG = "WeatherApp";
+
+	private final Context mContext;
+	private final Thread.UncaughtExceptionHandler mNext;
+
+	public ChewbaccaUncaughtExceptionHandler(Context context, Thread.UncaughtExceptionHandler next) {
+		mContext = context;
+		mNext = next != null ? next : Thread.getDefaultUncaughtExceptionHandler();
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		Log.e(TAG, "Uncaught exception in thread " + thread.getName() + " of "
+				+ mContext.getPackageName(), ex);
+		if (mNext != null) {
+			mNext.uncaughtException(thread, ex);
+		}
+	}
+}
