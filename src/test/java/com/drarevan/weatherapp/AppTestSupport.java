@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import feed.WeatherFeedServer;
 
@@ -42,8 +43,15 @@ public final class AppTestSupport {
 	public static void setNetwork(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo info = null;
+		if (type >= 0) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+					NetworkInfo.State.CONNECTED);
+			// The app compares the type name, which the shadow leaves null.
+			ReflectionHelpers.setField(info, "mTypeName",
+					type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 s. */

@@ -56,7 +56,8 @@ public class WeatherAppLauncher {
 	}
 
 	private static String current(TextSwitcher switcher) {
-		return String.valueOf(((TextView) switcher.getCurrentView()).getText());
+		// Under Robolectric the switcher writes its text into the view getNextView() gives.
+		return String.valueOf(((TextView) switcher.getNextView()).getText());
 	}
 
 	/** The text of that view on the shown city page. */

@@ -1148,6 +1148,7 @@ public class WeatherAppActivity extends Activity {
       currIndexButton = 1;
       isSame = true;
       pullUpOtherView();
+      return;
     } else if (currIndexButton == 3) {
       // From nearby, the panel slides out and back in with the lifestyle content.
       pullUpAndDownOtherView("lifestyle");
@@ -1197,6 +1198,7 @@ public class WeatherAppActivity extends Activity {
       currIndexButton = 1;
       isSame = true;
       pullUpOtherView();
+      return;
     } else if (currIndexButton == 2) {
       pullUpAndDownOtherView("nearby");
     } else {

@@ -72,8 +72,9 @@ public class WidgetUtil {
 						getWeatherInfoString(c, "todayweathericonpath")),
 				"drawable", context.getPackageName()));
 		c.close();
-		AppWidgetManager.getInstance(context).updateAppWidget(
-				new ComponentName(context, WeatherAppWidgetProvider.class), views);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(manager.getAppWidgetIds(
+				new ComponentName(context, WeatherAppWidgetProvider.class)), views);
 	}
 
 	/**

@@ -30,6 +30,7 @@ public final class InterstitialAd {
     }
 
     public void show() {
+        Log.d("InterstitialAd", "show");
         loaded = false;
         if (adListener != null) {
             adListener.onAdClosed();
