@@ -71,6 +71,7 @@ public class WeatherFeedServer {
 	}
 
 	private static void load() throws IOException {
+		header = null;
 		cities = new ArrayList<>();
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(
 				WeatherFeedServer.class.getResourceAsStream("/weather-feed-cities.csv"), StandardCharsets.UTF_8))) {
