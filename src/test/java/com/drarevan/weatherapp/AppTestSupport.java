@@ -8,6 +8,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.drarevan.weatherapp.activity.WeatherAppActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +61,37 @@ public final class AppTestSupport {
 					type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
 		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/** Types into the search field and waits for the directory's matches. */
+	public static void type(WeatherAppActivity a, String text) throws InterruptedException {
+		((EditText) a.findViewById(R.id.city_name)).setText(text);
+		ListView list = a.findViewById(R.id.list);
+		waitFor("matches for " + text, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+				&& a.findViewById(R.id.search_cancel_button).getVisibility() == View.VISIBLE);
+	}
+
+	/** From any screen: opens the search screen, types and taps the first match. */
+	public static void tapFirstMatch(WeatherAppActivity a, String text) throws InterruptedException {
+		if (((ViewFlipper) a.findViewById(R.id.viewFlipper)).getDisplayedChild() != 0) {
+			a.findViewById(R.id.add_top).performClick();
+		}
+		type(a, text);
+		((ListView) a.findViewById(R.id.list)).performItemClick(null, 0, 0);
+	}
+
+	/** Adds a city as a user does and waits for the weather on its new page. */
+	public static void addCity(WeatherAppActivity a, String name) throws InterruptedException {
+		ViewGroup pages = a.findViewById(R.id.curr_page_layout);
+		int before = pages.getChildCount();
+		tapFirstMatch(a, name);
+		waitFor(name + "'s weather", () -> pages.getChildCount() == before + 1
+				&& ((TextView) pages.getChildAt(before).findViewById(R.id.current_temp)).getText().length() > 0);
+	}
+
+	/** The title or refresh time: under Robolectric setText always fills the switcher's next view. */
+	public static String text(TextSwitcher switcher) {
+		return String.valueOf(((TextView) switcher.getNextView()).getText());
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 s. */

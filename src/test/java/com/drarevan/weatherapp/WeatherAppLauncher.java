@@ -2,9 +2,6 @@ package com.drarevan.weatherapp;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -32,13 +29,7 @@ public class WeatherAppLauncher {
 		print(activity);
 		String add = System.getProperty("add");
 		if (add != null && !add.isEmpty()) {
-			((EditText) activity.findViewById(R.id.city_name)).setText(add);
-			ListView list = activity.findViewById(R.id.list);
-			AppTestSupport.waitFor("matches for " + add, () -> list.getAdapter() != null
-					&& list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null
-					&& ((View) activity.findViewById(R.id.search_cancel_button)).getVisibility() == View.VISIBLE);
-			list.performItemClick(null, 0, 0);
-			AppTestSupport.waitFor("the city's weather", () -> !"--".equals(text(activity, R.id.current_temp)));
+			AppTestSupport.addCity(activity, add);
 			print(activity);
 		}
 	}
@@ -47,20 +38,15 @@ public class WeatherAppLauncher {
 		ViewFlipper flipper = activity.findViewById(R.id.viewFlipper);
 		String[] screens = { "search screen", "city pages", "web/about page" };
 		System.out.println("Shown:     " + screens[Math.min(flipper.getDisplayedChild(), 2)]);
-		System.out.println("Title:     " + current(WeatherAppActivity.cityNameTextView));
-		System.out.println("Refreshed: " + current(WeatherAppActivity.refreshTime));
+		System.out.println("Title:     " + AppTestSupport.text(WeatherAppActivity.cityNameTextView));
+		System.out.println("Refreshed: " + AppTestSupport.text(WeatherAppActivity.refreshTime));
 		if (flipper.getDisplayedChild() == 1) {
 			System.out.println("Now:       " + text(activity, R.id.current_temp) + ", "
 					+ text(activity, R.id.current_weather_text));
 		}
 	}
 
-	private static String current(TextSwitcher switcher) {
-		// Under Robolectric the switcher writes its text into the view getNextView() gives.
-		return String.valueOf(((TextView) switcher.getNextView()).getText());
-	}
-
-	/** The text of that view on the shown city page. */
+	/** The text of that view on the first city page that shows one. */
 	private static String text(WeatherAppActivity activity, int id) {
 		ViewGroup pages = activity.findViewById(R.id.curr_page_layout);
 		for (int i = 0; i < pages.getChildCount(); i++) {

@@ -21,9 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
@@ -79,17 +77,8 @@ public class CityPageTest {
 			controller.pause().stop().destroy();
 		controller = Robolectric.buildActivity(WeatherAppActivity.class).setup();
 		activity = controller.get();
-		for (String name : cities) {
-			if (WeatherAppActivity.currIndexButton != 0)
-				tap(activity.findViewById(R.id.add_top));
-			((EditText) activity.findViewById(R.id.city_name)).setText(name);
-			ListView list = activity.findViewById(R.id.list);
-			AppTestSupport.waitFor("matches for " + name, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-					&& activity.findViewById(R.id.search_cancel_button).getVisibility() == View.VISIBLE);
-			list.performItemClick(null, 0, 0);
-			AppTestSupport.waitFor("the weather of " + name,
-					() -> texts(pages().getChildAt(pages().getChildCount() - 1), R.id.current_temp).length() > 0);
-		}
+		for (String name : cities)
+			AppTestSupport.addCity(activity, name);
 	}
 
 	/** Sets New York's stored refresh label, and its refresh time to age ms ago. */
@@ -121,19 +110,19 @@ public class CityPageTest {
 	}
 
 	/**
-	 * What a title, time or background switcher was last given: under Robolectric's ShadowViewAnimator
-	 * setText/setImageDrawable always fill child 1, while getCurrentView alternates.
+	 * What the background switcher was last given: under Robolectric's ShadowViewAnimator
+	 * setImageDrawable always fills child 1, while getCurrentView alternates.
 	 */
 	private static View shown(ViewAnimator switcher) {
 		return switcher.getChildAt(1);
 	}
 
 	private static String title() {
-		return ((TextView) shown(WeatherAppActivity.cityNameTextView)).getText().toString();
+		return AppTestSupport.text(WeatherAppActivity.cityNameTextView);
 	}
 
 	private static String time() {
-		return ((TextView) shown(WeatherAppActivity.refreshTime)).getText().toString();
+		return AppTestSupport.text(WeatherAppActivity.refreshTime);
 	}
 
 	/** Whether the image view (or, given null, the background) shows that drawable. */

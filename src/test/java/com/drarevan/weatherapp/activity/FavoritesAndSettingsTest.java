@@ -17,8 +17,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarevan.weatherapp.AppTestSupport;
@@ -118,13 +116,13 @@ public class FavoritesAndSettingsTest {
 
 	@Test
 	public void theLocationSwitchAddsTheNearestCityFirstAndOffRemovesIt() throws Exception {
-		add("Chicago");
+		AppTestSupport.addCity(activity, "Chicago");
 		tap(R.id.add_top);
 		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		tap(R.id.tb_switch);
 		location.simulateLocation(fix(51.5, -0.1));
-		AppTestSupport.waitFor("the location page", () -> "London".equals(title()));
+		AppTestSupport.waitFor("the location page", () -> "London".equals(AppTestSupport.text(WeatherAppActivity.cityNameTextView)));
 		assertEquals("82%|70%", onPages(R.id.humidity_int));
 		tap(R.id.add_top);
 		tap(R.id.tb_switch);
@@ -137,7 +135,7 @@ public class FavoritesAndSettingsTest {
 		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(41.9, -87.6));
 		tap(R.id.tb_switch);
-		AppTestSupport.waitFor("the last known position's city", () -> "Chicago".equals(title()));
+		AppTestSupport.waitFor("the last known position's city", () -> "Chicago".equals(AppTestSupport.text(WeatherAppActivity.cityNameTextView)));
 		assertEquals("70%", onPages(R.id.humidity_int));
 	}
 
@@ -160,25 +158,10 @@ public class FavoritesAndSettingsTest {
 		assertEquals(View.VISIBLE, pages().getChildAt(0).findViewById(R.id.warning_img).getVisibility());
 	}
 
-	/** Types the name in the search field and taps the first match, as a user adds a city. */
-	private void add(String name) throws Exception {
-		if (WeatherAppActivity.currIndexButton != 0)
-			tap(R.id.add_top);
-		((EditText) activity.findViewById(R.id.city_name)).setText(name);
-		ListView list = activity.findViewById(R.id.list);
-		AppTestSupport.waitFor("matches for " + name, () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() > 0
-				&& activity.findViewById(R.id.search_cancel_button).getVisibility() == View.VISIBLE);
-		int before = pages().getChildCount();
-		list.performItemClick(null, 0, 0);
-		AppTestSupport.waitFor(name + "'s weather", () -> pages().getChildCount() == before + 1
-				&& text(pages().getChildAt(before), R.id.humidity_int).length() > 0);
-	}
-
 	/** London and Chicago added, back on the search screen, the favourites list laid out. */
 	private DragListView twoFavourites() throws Exception {
-		add("London");
-		add("Chicago");
+		AppTestSupport.addCity(activity, "London");
+		AppTestSupport.addCity(activity, "Chicago");
 		tap(R.id.add_top);
 		DragListView list = activity.findViewById(R.id.list);
 		AppTestSupport.waitFor("the favourites", () -> list.getAdapter().getCount() == 2
@@ -245,11 +228,6 @@ public class FavoritesAndSettingsTest {
 					&& WeatherAppWidgetProvider.class.getName().equals(i.getComponent().getClassName()))
 				return true;
 		return false;
-	}
-
-	/** The title. Under Robolectric's ViewAnimator shadow TextSwitcher.setText always writes getNextView(). */
-	private static String title() {
-		return String.valueOf(((TextView) WeatherAppActivity.cityNameTextView.getNextView()).getText());
 	}
 
 	private static String dialogTitle() {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,18 +43,6 @@ public class PanelsTest {
 		activity = Robolectric.buildActivity(WeatherAppActivity.class).setup().get();
 	}
 
-	/** Types the name, taps the only match and waits for the page's forecast. */
-	private void add(String name) throws Exception {
-		((EditText) activity.findViewById(R.id.city_name)).setText(name);
-		ListView list = activity.findViewById(R.id.list);
-		AppTestSupport.waitFor("matches for " + name, () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null
-				&& activity.findViewById(R.id.search_cancel_button).getVisibility() == View.VISIBLE);
-		list.performItemClick(null, 0, 0);
-		AppTestSupport.waitFor("the weather of " + name, () -> activity.findViewById(R.id.current_temp) != null
-				&& ((TextView) activity.findViewById(R.id.current_temp)).getText().length() > 0);
-	}
-
 	private void tap(int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -76,7 +63,7 @@ public class PanelsTest {
 
 	@Test
 	public void lifestylePanelShowsLevelsOfTheCityAndClosesByTabOrBackground() throws Exception {
-		add("Taipei");
+		AppTestSupport.addCity(activity, "Taipei");
 		tap(R.id.life_index_iv);
 		assertEquals(View.VISIBLE, panel().getVisibility());
 		assertEquals("Taipei ", ((TextView) activity.findViewById(R.id.lifestyle_cityname)).getText().toString());
@@ -103,7 +90,7 @@ public class PanelsTest {
 
 	@Test
 	public void nearbyPanelListsSameAreaThenCountryThenCloseCitiesRefreshedFromTheFeed() throws Exception {
-		add("Guangzhou");
+		AppTestSupport.addCity(activity, "Guangzhou");
 		tap(R.id.life_index_iv);
 		tap(R.id.nearby_iv);
 		assertEquals(View.VISIBLE, panel().getVisibility());
@@ -134,7 +121,7 @@ public class PanelsTest {
 
 	@Test
 	public void morePopupOpensForecastPageAndAboutPageBothBackToToday() throws Exception {
-		add("Taipei");
+		AppTestSupport.addCity(activity, "Taipei");
 		View page = more(R.id.goMore);
 		assertEquals("http://weather-feed.example/m/forecast.asp?location=cityId:315201&day=0",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -163,7 +150,7 @@ public class PanelsTest {
 		assertTrue(ShadowLog.getLogsForTag("PRESAGE").stream().anyMatch(l -> l.msg.equals("no ad available")));
 		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream()
 				.anyMatch(l -> l.msg.startsWith("startNewSession")));
-		add("Taipei");
+		AppTestSupport.addCity(activity, "Taipei");
 		View page = more(R.id.goMore);
 		assertTrue(ShadowLog.getLogsForTag("RevMobFullscreen").stream().anyMatch(l -> l.msg.equals("show")));
 		page.findViewById(R.id.moreBack).performClick();

@@ -64,11 +64,11 @@ public class StartAndSearchTest {
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		guide.performClick();
 		assertEquals(View.GONE, guide.getVisibility());
-		add(a, "kuala");
+		AppTestSupport.addCity(a, "kuala");
 		first.pause().stop().destroy();
 
 		WeatherAppActivity b = Robolectric.buildActivity(WeatherAppActivity.class).setup().get();
-		AppTestSupport.waitFor("the saved city's title", () -> "Kuala Lumpur".equals(title()));
+		AppTestSupport.waitFor("the saved city's title", () -> "Kuala Lumpur".equals(AppTestSupport.text(WeatherAppActivity.cityNameTextView)));
 		assertEquals(1, shown(b));
 		assertEquals(2, WeatherPreferences.loadConfigurePrefInt(app, "run_count"));
 		assertEquals(View.GONE, b.findViewById(R.id.guideImage).getVisibility());
@@ -84,7 +84,7 @@ public class StartAndSearchTest {
 		insertRecent("cityId:228101", "Kuala Lumpur", 0);
 		WeatherAppActivity a = Robolectric.buildActivity(WeatherAppActivity.class).setup().get();
 		a.findViewById(R.id.add_top).performClick();
-		type(a, "lon");
+		AppTestSupport.type(a, "lon");
 		ListView list = a.findViewById(R.id.list);
 		assertEquals(Arrays.asList("London,United Kingdom(England)", "Long Beach,United States(California)"), rows(list));
 		Spanned shown = (Spanned) ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.cityname)).getText();
@@ -108,7 +108,7 @@ public class StartAndSearchTest {
 		assertNotNull("an empty field sends nothing", list.getAdapter());
 		assertNull(ShadowDialog.getLatestDialog());
 
-		type(a, "new york");
+		AppTestSupport.type(a, "new york");
 		assertEquals(5, list.getAdapter().getCount());
 		online.performClick();
 		assertNull(list.getAdapter());
@@ -118,15 +118,17 @@ public class StartAndSearchTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		list.performItemClick(null, 0, 0);
-		awaitWeather(a);
+		ViewGroup pages = a.findViewById(R.id.curr_page_layout);
+		AppTestSupport.waitFor("the weather", () -> pages.getChildCount() > 0
+				&& ((TextView) pages.getChildAt(0).findViewById(R.id.current_temp)).getText().length() > 0);
 		assertEquals(Arrays.asList("cityId:347611"), recentIds());
-		assertEquals("New York", title());
+		assertEquals("New York", AppTestSupport.text(WeatherAppActivity.cityNameTextView));
 	}
 
 	@Test
 	public void failedOnlineSearchWarnsOnlyWithoutNetwork() throws Exception {
 		WeatherAppActivity a = Robolectric.buildActivity(WeatherAppActivity.class).setup().get();
-		type(a, "kuala");
+		AppTestSupport.type(a, "kuala");
 		View online = a.findViewById(R.id.search_button);
 		WeatherFeedServer.stop();
 		try {
@@ -149,16 +151,16 @@ public class StartAndSearchTest {
 	public void addingACityStoresItAndShowsItsPageAndAgainGoesBackToIt() throws Exception {
 		WeatherAppActivity a = Robolectric.buildActivity(WeatherAppActivity.class).setup().get();
 		ViewGroup pages = a.findViewById(R.id.curr_page_layout);
-		add(a, "kuala");
+		AppTestSupport.addCity(a, "kuala");
 		assertEquals(Arrays.asList("cityId:228101"), recentIds());
 		assertEquals(1, pages.getChildCount());
 		assertEquals(1, shown(a));
-		assertEquals("Kuala Lumpur", title());
-		add(a, "new york");
-		assertEquals("New York", title());
+		assertEquals("Kuala Lumpur", AppTestSupport.text(WeatherAppActivity.cityNameTextView));
+		AppTestSupport.addCity(a, "new york");
+		assertEquals("New York", AppTestSupport.text(WeatherAppActivity.cityNameTextView));
 
-		tapFirstMatch(a, "kuala");
-		AppTestSupport.waitFor("Kuala Lumpur's page", () -> "Kuala Lumpur".equals(title()));
+		AppTestSupport.tapFirstMatch(a, "kuala");
+		AppTestSupport.waitFor("Kuala Lumpur's page", () -> "Kuala Lumpur".equals(AppTestSupport.text(WeatherAppActivity.cityNameTextView)));
 		assertEquals(Arrays.asList("cityId:228101", "cityId:347611"), recentIds());
 		assertEquals(2, pages.getChildCount());
 		assertEquals(0, WeatherUtil.getCurrentPageFromPrefrence(app));
@@ -171,7 +173,7 @@ public class StartAndSearchTest {
 		for (int i = 0; i < 10; i++) {
 			insertRecent("cityId:90000" + i, "City " + i, i);
 		}
-		tapFirstMatch(a, "kuala");
+		AppTestSupport.tapFirstMatch(a, "kuala");
 		AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.dialog_full), shadowOf(full).getMessage().toString());
 		assertEquals(10, recentIds().size());
@@ -190,40 +192,6 @@ public class StartAndSearchTest {
 	/** Which screen the flipper shows: 0 search, 1 city pages. */
 	private static int shown(WeatherAppActivity a) {
 		return ((ViewFlipper) a.findViewById(R.id.viewFlipper)).getDisplayedChild();
-	}
-
-	/** Types into the search field and waits for the directory's matches. */
-	private static void type(WeatherAppActivity a, String text) throws InterruptedException {
-		((EditText) a.findViewById(R.id.city_name)).setText(text);
-		ListView list = a.findViewById(R.id.list);
-		AppTestSupport.waitFor("matches for " + text, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-				&& a.findViewById(R.id.search_cancel_button).getVisibility() == View.VISIBLE);
-	}
-
-	/** From any screen: opens the search screen, types and taps the first match. */
-	private static void tapFirstMatch(WeatherAppActivity a, String text) throws InterruptedException {
-		if (WeatherAppActivity.currIndexButton != 0) {
-			a.findViewById(R.id.add_top).performClick();
-		}
-		type(a, text);
-		((ListView) a.findViewById(R.id.list)).performItemClick(null, 0, 0);
-	}
-
-	private static void add(WeatherAppActivity a, String text) throws InterruptedException {
-		tapFirstMatch(a, text);
-		awaitWeather(a);
-	}
-
-	/** Waits for the forecast on the last city page. */
-	private static void awaitWeather(WeatherAppActivity a) throws InterruptedException {
-		ViewGroup pages = a.findViewById(R.id.curr_page_layout);
-		AppTestSupport.waitFor("the weather", () -> pages.getChildCount() > 0 && ((TextView) pages
-				.getChildAt(pages.getChildCount() - 1).findViewById(R.id.current_temp)).getText().length() > 0);
-	}
-
-	/** The title. Under Robolectric's ViewAnimator shadow TextSwitcher.setText always writes getNextView(). */
-	private static String title() {
-		return String.valueOf(((TextView) WeatherAppActivity.cityNameTextView.getNextView()).getText());
 	}
 
 	/** The rows' texts as the list binds them. */

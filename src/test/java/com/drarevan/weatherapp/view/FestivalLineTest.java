@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarevan.weatherapp.AppTestSupport;
@@ -38,17 +36,9 @@ public class FestivalLineTest {
 	/** Adds the city as a user does on that feed day; its page's lunar and festival lines ("-": not shown). */
 	private String lines(String name, LocalDate day) throws Exception {
 		WeatherFeedServer.setToday(day);
-		activity.findViewById(R.id.add_top).performClick();
-		((EditText) activity.findViewById(R.id.city_name)).setText(name);
-		ListView list = activity.findViewById(R.id.list);
-		AppTestSupport.waitFor("matches for " + name, () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null
-				&& activity.findViewById(R.id.search_cancel_button).getVisibility() == View.VISIBLE);
 		ViewGroup pages = activity.findViewById(R.id.curr_page_layout);
 		int n = pages.getChildCount();
-		list.performItemClick(null, 0, 0);
-		AppTestSupport.waitFor("the weather of " + name, () -> pages.getChildCount() > n
-				&& ((TextView) pages.getChildAt(n).findViewById(R.id.current_temp)).getText().length() > 0);
+		AppTestSupport.addCity(activity, name);
 		List<String> shown = new ArrayList<>();
 		for (int id : new int[] { R.id.current_lunar_cal, R.id.current_festival1, R.id.current_festival2 }) {
 			TextView line = pages.getChildAt(n).findViewById(id);
