@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.drarevan.weatherapp.activity.WeatherAppActivity;
+import com.drarevan.weatherapp.provider.WeatherCityListRecentProvider;
 
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +94,17 @@ public final class AppTestSupport {
 	/** The title or refresh time: under Robolectric setText always fills the switcher's next view. */
 	public static String text(TextSwitcher switcher) {
 		return String.valueOf(((TextView) switcher.getNextView()).getText());
+	}
+
+	/** A favourite row as the search view stores it. */
+	public static void insertFavourite(String cityId, String name, String countryCode, int num) {
+		ContentValues values = new ContentValues();
+		values.put("cityid", cityId);
+		values.put("cityname", name);
+		values.put("countrycode", countryCode);
+		values.put("num", num);
+		RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(WeatherCityListRecentProvider.CONTENT_URI, values);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 s. */

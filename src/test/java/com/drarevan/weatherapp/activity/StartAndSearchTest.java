@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Spanned;
@@ -81,7 +80,7 @@ public class StartAndSearchTest {
 
 	@Test
 	public void typingSearchesTheDirectoryWithHighlightsAndCancelShowsFavourites() throws Exception {
-		insertRecent("cityId:228101", "Kuala Lumpur", 0);
+		AppTestSupport.insertFavourite("cityId:228101", "Kuala Lumpur", "MY", 0);
 		WeatherAppActivity a = Robolectric.buildActivity(WeatherAppActivity.class).setup().get();
 		a.findViewById(R.id.add_top).performClick();
 		AppTestSupport.type(a, "lon");
@@ -171,7 +170,7 @@ public class StartAndSearchTest {
 	public void aFullFavouriteListRefusesTheCityWithDialog4() throws Exception {
 		WeatherAppActivity a = Robolectric.buildActivity(WeatherAppActivity.class).setup().get();
 		for (int i = 0; i < 10; i++) {
-			insertRecent("cityId:90000" + i, "City " + i, i);
+			AppTestSupport.insertFavourite("cityId:90000" + i, "City " + i, "MY", i);
 		}
 		AppTestSupport.tapFirstMatch(a, "kuala");
 		AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
@@ -201,15 +200,6 @@ public class StartAndSearchTest {
 			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.cityname)).getText().toString());
 		}
 		return rows;
-	}
-
-	private void insertRecent(String cityId, String name, int num) {
-		ContentValues values = new ContentValues();
-		values.put("cityid", cityId);
-		values.put("cityname", name);
-		values.put("countrycode", "MY");
-		values.put("num", num);
-		app.getContentResolver().insert(WeatherCityListRecentProvider.CONTENT_URI, values);
 	}
 
 	private List<String> recentIds() {

@@ -60,12 +60,7 @@ public class WidgetTest {
 
 	/** A favourite as the search view stores it (num in adding order) with its forecast. */
 	private void favourite(String cityId, String name, int num) throws Exception {
-		ContentValues v = new ContentValues();
-		v.put("cityid", cityId);
-		v.put("cityname", name);
-		v.put("countrycode", "US");
-		v.put("num", num);
-		app.getContentResolver().insert(WeatherCityListRecentProvider.CONTENT_URI, v);
+		AppTestSupport.insertFavourite(cityId, name, "US", num);
 		fetch(cityId);
 	}
 
