@@ -5,8 +5,8 @@ import android.util.Log;
 
 /**
  * Logs an uncaught exception with its stack trace, then hands it on to the given handler, or,
- * given null, to the default handler that stood before this one. It never ends the process
- * itself.
+ * given null, to the default handler that stood before this one (before the first of these, when
+ * one already stands there). It never ends the process itself.
  */
 public class ChewbaccaUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -17,7 +17,9 @@ public class ChewbaccaUncaughtExceptionHandler implements Thread.UncaughtExcepti
 
 	public ChewbaccaUncaughtExceptionHandler(Context context, Thread.UncaughtExceptionHandler next) {
 		mContext = context;
-		mNext = next != null ? next : Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		mNext = next != null ? next : before instanceof ChewbaccaUncaughtExceptionHandler
+				? ((ChewbaccaUncaughtExceptionHandler) before).mNext : before;
 	}
 
 	@Override

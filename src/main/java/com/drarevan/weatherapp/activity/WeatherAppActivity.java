@@ -1797,9 +1797,9 @@ public class WeatherAppActivity extends Activity {
         String cityId = WidgetUtil.getCityIdForWidget(context);
         WeatherUtil.VMwareLog("Robin", "data receive cityId-->" + cityId);
         // Applies the widget's update only while page 0 is shown. The view is looked up by the
-        // widget's city id.
+        // widget's city id, or under "-1" when page 0 is the location page.
         if (currCityNum == 0) {
-          WeatherCurrentView currentView = currObjTable.get(cityId);
+          WeatherCurrentView currentView = currObjTable.get(WeatherUtil.getDynamicFromPrefrence(context) ? "-1" : cityId);
           if (currentView == null)
             return;
           currentView.setData(cityId, true);

@@ -57,12 +57,12 @@ public class WeatherAppWidgetProvider extends AppWidgetProvider {
 		}else if (DYNAMICDISABLED.equals(mAction)||DYNAMICERROR.equals(mAction) ){
 
 			ContentResolver contentResolver = context.getContentResolver();
-			// The row with num=0 is the first favorite city, used when dynamic location is off or
-			// failed.
+			// The first row in num order is the first favorite city, used when dynamic location is
+			// off or failed.
 			Cursor mCursor = contentResolver.query(
-					WeatherCityListRecentProvider.CONTENT_URI,	null, "num=0",
+					WeatherCityListRecentProvider.CONTENT_URI,	null, null,
 					null,
-					null);
+					"num");
 
 			int count = mCursor.getCount();
 			// With no favorites the widget is left unchanged and super.onReceive is skipped.
@@ -87,9 +87,9 @@ public class WeatherAppWidgetProvider extends AppWidgetProvider {
 			if (!WeatherUtil.getDynamicFromPrefrence(context)){
 				ContentResolver contentResolver = context.getContentResolver();
 				Cursor mCursor = contentResolver.query(
-						WeatherCityListRecentProvider.CONTENT_URI,	null, "num=0",
+						WeatherCityListRecentProvider.CONTENT_URI,	null, null,
 						null,
-						null);
+						"num");
 
 				int count = mCursor.getCount();
 				if (count ==0){

@@ -157,6 +157,7 @@ public class WeatherActionProvider{
 						 sendMsg(ACTION_TYPE_UPDATE_CURRENT, paramString);
 					   }					   					
 					}
+					else if(ACTION_TYPE_NEARBY_UPDATE.equals(paramUpdate)) sendMsg(ACTION_TYPE_NEARBY_UPDATE_ERROR, paramString);
 					else sendMsg(ACTION_TYPE_UPDATE_CURRENT_ERROR, paramString);
 				} else{
 					WeatherUtil.VMwareLog("Orin", "timeout.....to change to false");

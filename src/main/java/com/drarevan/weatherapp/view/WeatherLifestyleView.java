@@ -378,8 +378,8 @@ public class WeatherLifestyleView {
 	}
 
 	/**
-	 * Risk scale with the colours reversed: 5 or more is high (index 2), 2 to 3 is moderate, and
-	 * anything else, meaning 1 or less or exactly 4, is low.
+	 * Risk scale with the colours reversed: 5 or more is high (index 2), 2 to 4 is moderate, and
+	 * 1 or less is low.
 	 */
 	private static void setFourthLifestyleIcon(int score, ImageView icon,
 			TextView level) {
@@ -387,7 +387,7 @@ public class WeatherLifestyleView {
 			icon.setBackgroundResource(lifeBgId[2]);
 			level.setText(mContext.getResources().getString(R.string.high));
 
-		} else if (score > 1 && score < 4) {
+		} else if (score > 1 && score < 5) {
 			icon.setBackgroundResource(lifeBgId[1]);
 			level.setText(mContext.getResources().getString(R.string.moderate));
 

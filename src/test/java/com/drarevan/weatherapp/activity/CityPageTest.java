@@ -311,8 +311,10 @@ public class CityPageTest {
 	public void uncaughtExceptionOfAWorkerIsLoggedAndHandedOn() throws Exception {
 		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 		Throwable[] handedOn = new Throwable[1];
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+		int[] handOns = new int[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { handedOn[0] = e; handOns[0]++; });
 		try {
+			start();
 			start();
 			assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ChewbaccaUncaughtExceptionHandler);
 			RuntimeException boom = new RuntimeException("boom");
@@ -320,7 +322,8 @@ public class CityPageTest {
 			worker.start();
 			worker.join();
 			assertSame(boom, handedOn[0]);
-			assertTrue(ShadowLog.getLogsForTag("WeatherApp").stream().anyMatch(l -> l.throwable == boom && l.msg.contains("worker")));
+			assertEquals("handed on once", 1, handOns[0]);
+			assertEquals("logged once", 1, ShadowLog.getLogsForTag("WeatherApp").stream().filter(l -> l.throwable == boom && l.msg.contains("worker")).count());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(original);
 		}

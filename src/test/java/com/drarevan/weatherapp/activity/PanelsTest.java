@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import feed.WeatherFeedServer;
 
 /** The lifestyle and nearby panels, the More popup and the app's ad calls, as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,23 @@ public class PanelsTest {
 		tap(R.id.life_index_iv);
 		assertEquals(View.VISIBLE, panel().getVisibility());
 		assertEquals("Taipei ", ((TextView) activity.findViewById(R.id.lifestyle_cityname)).getText().toString());
+		assertEquals("[Sports, Biking Fair icon_b, Fishing Fair icon_b, Golf Fair icon_b, Jogging Fair icon_b, "
+				+ "Hiking Fair icon_b, Outdoor, Beach Poor icon_c, Dog walking Excellent icon_a, Kite flying Poor icon_c, "
+				+ "Mosquitoes High icon_c, Outdoor activity Fair icon_b, Health, Arthritis Moderate icon_b, "
+				+ "Asthma High icon_c, Common cold Low icon_a, Flu Low icon_a, Migraine High icon_c]", lifestyleRows().toString());
+		tap(R.id.life_index_iv);
+		assertEquals(View.INVISIBLE, panel().getVisibility());
+		tap(R.id.life_index_iv);
+		assertEquals("the tab opens it again", View.VISIBLE, panel().getVisibility());
+		tap(R.id.lifestyleBg_layout);
+		assertEquals(View.INVISIBLE, panel().getVisibility());
+		AppTestSupport.addCity(activity, "Oakland");
+		tap(R.id.life_index_iv);
+		assertTrue("mosquito index 4", lifestyleRows().contains("Mosquitoes Moderate icon_b"));
+	}
+
+	/** The lifestyle panel's rows: name, level and the level's background. */
+	private List<String> lifestyleRows() {
 		ListView list = activity.findViewById(R.id.group_list);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -76,28 +96,28 @@ public class PanelsTest {
 					+ level.getText() + " " + app.getResources().getResourceEntryName(
 					shadowOf(row.findViewById(R.id.lifestyle_icon).getBackground()).getCreatedFromResId())));
 		}
-		assertEquals("[Sports, Biking Fair icon_b, Fishing Fair icon_b, Golf Fair icon_b, Jogging Fair icon_b, "
-				+ "Hiking Fair icon_b, Outdoor, Beach Poor icon_c, Dog walking Excellent icon_a, Kite flying Poor icon_c, "
-				+ "Mosquitoes High icon_c, Outdoor activity Fair icon_b, Health, Arthritis Moderate icon_b, "
-				+ "Asthma High icon_c, Common cold Low icon_a, Flu Low icon_a, Migraine High icon_c]", rows.toString());
-		tap(R.id.life_index_iv);
-		assertEquals(View.INVISIBLE, panel().getVisibility());
-		tap(R.id.life_index_iv);
-		assertEquals("the tab opens it again", View.VISIBLE, panel().getVisibility());
-		tap(R.id.lifestyleBg_layout);
-		assertEquals(View.INVISIBLE, panel().getVisibility());
+		return rows;
 	}
 
 	@Test
 	public void nearbyPanelListsSameAreaThenCountryThenCloseCitiesRefreshedFromTheFeed() throws Exception {
 		AppTestSupport.addCity(activity, "Guangzhou");
-		tap(R.id.life_index_iv);
-		tap(R.id.nearby_iv);
-		assertEquals(View.VISIBLE, panel().getVisibility());
-		assertNotNull("nearby content swapped in", activity.findViewById(R.id.nearby_list));
-		ListView list = activity.findViewById(R.id.nearby_list);
-		AppTestSupport.waitFor("the nearby cities refreshed", () -> list.getAdapter().getCount() == 6
-				&& !"".equals(((Map<?, ?>) list.getAdapter().getItem(5)).get("temp")));
+		// The feed does not answer for Shanghai: the cities after it are still fetched.
+		List<Map<String, String>> feed = ReflectionHelpers.getStaticField(WeatherFeedServer.class, "cities");
+		Map<String, String> shanghai = feed.stream().filter(c -> c.get("city").equals("Shanghai")).findFirst().get();
+		feed.remove(shanghai);
+		ListView list;
+		try {
+			tap(R.id.life_index_iv);
+			tap(R.id.nearby_iv);
+			assertEquals(View.VISIBLE, panel().getVisibility());
+			assertNotNull("nearby content swapped in", activity.findViewById(R.id.nearby_list));
+			list = activity.findViewById(R.id.nearby_list);
+			AppTestSupport.waitFor("the nearby cities refreshed", () -> list.getAdapter().getCount() == 6
+					&& !"".equals(((Map<?, ?>) list.getAdapter().getItem(5)).get("temp")));
+		} finally {
+			feed.add(shanghai);
+		}
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
@@ -105,7 +125,7 @@ public class PanelsTest {
 			rows.add(row.get("cityname") + " " + icon + " " + row.get("details") + " " + row.get("temp"));
 		}
 		assertEquals("[Shenzhen forecast_385_02 Mostly Sunny 13°C/18°C, Hangzhou forecast_385_07 Cloudy 3°C/8°C, "
-				+ "Shanghai forecast_385_07 Mostly Cloudy 2°C/9°C, Beijing forecast_385_01 Sunny -8°C/3°C, "
+				+ "Shanghai refresh_loading_01  , Beijing forecast_385_01 Sunny -8°C/3°C, "
 				+ "Hong Kong forecast_385_02 Partly Sunny 14°C/22°C, Kaohsiung forecast_385_02 Mostly Sunny 17°C/25°C]",
 				rows.toString());
 		shadowOf(app).clearNextStartedActivities();

@@ -108,6 +108,16 @@ public class WidgetTest {
 				() -> "Cloudy".equals(widgetText(id, R.id.widget_weather_text))
 						&& "Cloudy".equals(pageText.getText().toString()));
 		assertEquals("3°C", widgetText(id, R.id.widget_temp));
+
+		// Location switch on: page 0 is the location page.
+		WeatherUtil.setDynamicCityIdFromPrefrence(app, NEW_YORK);
+		WeatherUtil.setDynamicFromPrefrence(app, true);
+		app.getContentResolver().update(Uri.withAppendedPath(WeatherForecastProvider.CONTENT_URI, "1"),
+				stale, "cityid=?", new String[] { NEW_YORK });
+		TextView locationPage = Robolectric.buildActivity(WeatherAppActivity.class).setup().get()
+				.findViewById(R.id.current_weather_text);
+		configure.handler.sendEmptyMessage(1);
+		AppTestSupport.waitFor("the refreshed location page", () -> "Cloudy".equals(locationPage.getText().toString()));
 	}
 
 	@Test
@@ -161,7 +171,7 @@ public class WidgetTest {
 		AppTestSupport.waitFor("sort", () -> true);
 		assertEquals("Chicago", widgetText(id, R.id.widget_city));
 		app.getContentResolver().delete(WeatherCityListRecentProvider.CONTENT_URI, "cityid=?",
-				new String[] { NEW_YORK });
-		assertEquals("Chicago", after(id, "FavoriteDBRemove"));
+				new String[] { CHICAGO });
+		assertEquals("the first favourite left", "New York", after(id, "FavoriteDBRemove"));
 	}
 }

@@ -62,7 +62,7 @@ public abstract class GoogleMobAD extends AbstractAD{
 		advertisementView.loadAd(adRequest);
 	}
 	protected void startLoadAdmobMediatorAd(){
-		
+		startAdmobLoadAd();
 	}
 	protected void onGoogleAdPause(){
 		advertisementView.pause();

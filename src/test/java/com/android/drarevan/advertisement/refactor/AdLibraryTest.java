@@ -117,6 +117,10 @@ public class AdLibraryTest {
 		ad.setSettingListener(host);
 		idle();
 		assertSame(host.getWindow().getDecorView(), ad.getGoogleAdView().getRootView());
+		SettingMobAD mediated = new SettingMobAD(host, "unit", AbstractAD.BANNERSIZE, AbstractAD.ADMOBMEDIATORAD);
+		mediated.setSettingListener(host);
+		idle();
+		assertSame("mediated banner", host.getWindow().getDecorView(), mediated.getGoogleAdView().getRootView());
 	}
 
 	@Test
