@@ -46,6 +46,9 @@ INSERT INTO LocalCityList (cityid, cityname, country, adminarea, countrycode) VA
 INSERT INTO LocalCityList (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:315201', 'Taipei', 'Taiwan', 'Taipei', 'TW');
 INSERT INTO LocalCityList (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:315202', 'Taichung', 'Taiwan', 'Taichung', 'TW');
 INSERT INTO LocalCityList (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:315203', 'Kaohsiung', 'Taiwan', 'Kaohsiung', 'TW');
+INSERT INTO LocalCityList (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:101201', 'Macau', 'Macau', 'Macau', 'MO');
+INSERT INTO LocalCityList (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:226101', 'Seoul', 'South Korea', 'Seoul', 'KR');
+INSERT INTO LocalCityList (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:318101', 'Bangkok', 'Thailand', 'Bangkok', 'TH');
 INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:228101', '吉隆坡', '马来西亚', '吉隆坡', 'MY');
 INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:228102', '乔治市', '马来西亚', '槟城', 'MY');
 INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:228103', '新山', '马来西亚', '柔佛', 'MY');
@@ -59,6 +62,9 @@ INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES
 INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:315201', '台北', '台湾', '台北', 'TW');
 INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:315202', '台中', '台湾', '台中', 'TW');
 INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:315203', '高雄', '台湾', '高雄', 'TW');
+INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:101201', '澳门', '中国澳门', '澳门', 'MO');
+INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:226101', '首尔', '韩国', '首尔', 'KR');
+INSERT INTO Weather13 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:318101', '曼谷', '泰国', '曼谷', 'TH');
 INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:228101', '吉隆坡', '馬來西亞', '吉隆坡', 'MY');
 INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:228102', '喬治市', '馬來西亞', '檳城', 'MY');
 INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:228103', '新山', '馬來西亞', '柔佛', 'MY');
@@ -72,6 +78,9 @@ INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES
 INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:315201', '臺北', '臺灣', '臺北', 'TW');
 INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:315202', '臺中', '臺灣', '臺中', 'TW');
 INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:315203', '高雄', '臺灣', '高雄', 'TW');
+INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:101201', '澳門', '中國澳門', '澳門', 'MO');
+INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:226101', '首爾', '韓國', '首爾', 'KR');
+INSERT INTO Weather14 (cityid, cityname, country, adminarea, countrycode) VALUES ('cityId:318101', '曼谷', '泰國', '曼谷', 'TH');
 INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('cityId:347601', 'Los Angeles', 'US', 'California', 34.05, -118.24);
 INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('cityId:347602', 'San Francisco', 'US', 'California', 37.77, -122.42);
 INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('cityId:347603', 'San Jose', 'US', 'California', 37.34, -121.89);
@@ -114,3 +123,6 @@ INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('ci
 INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('cityId:315201', 'Taipei', 'TW', 'Taipei', 25.03, 121.57);
 INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('cityId:315202', 'Taichung', 'TW', 'Taichung', 24.15, 120.67);
 INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('cityId:315203', 'Kaohsiung', 'TW', 'Kaohsiung', 22.63, 120.30);
+INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('cityId:101201', 'Macau', 'MO', 'Macau', 22.20, 113.55);
+INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('cityId:226101', 'Seoul', 'KR', 'Seoul', 37.57, 126.98);
+INSERT INTO Weather (cityid, cityname, country, adminarea, lat, lon) VALUES ('cityId:318101', 'Bangkok', 'TH', 'Bangkok', 13.76, 100.50);

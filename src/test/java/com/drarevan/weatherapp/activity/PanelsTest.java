@@ -126,7 +126,7 @@ public class PanelsTest {
 		}
 		assertEquals("[Shenzhen forecast_385_02 Mostly Sunny 13°C/18°C, Hangzhou forecast_385_07 Cloudy 3°C/8°C, "
 				+ "Shanghai refresh_loading_01  , Beijing forecast_385_01 Sunny -8°C/3°C, "
-				+ "Hong Kong forecast_385_02 Partly Sunny 14°C/22°C, Kaohsiung forecast_385_02 Mostly Sunny 17°C/25°C]",
+				+ "Macau forecast_385_02 Partly Sunny 14°C/21°C, Hong Kong forecast_385_02 Partly Sunny 14°C/22°C]",
 				rows.toString());
 		shadowOf(app).clearNextStartedActivities();
 		list.performItemClick(null, 1, 1);

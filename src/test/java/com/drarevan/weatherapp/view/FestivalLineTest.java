@@ -53,5 +53,7 @@ public class FestivalLineTest {
 		activity = Robolectric.buildActivity(WeatherAppActivity.class).setup().get();
 		assertEquals("[-, -, Christmas Day]", lines("New York", LocalDate.of(2025, 12, 25)));
 		assertEquals("[农历 正月初一, Chinese New Year, -]", lines("Kuala Lumpur", LocalDate.of(2026, 2, 17)));
+		assertEquals("[农历 正月初一, Chinese New Year, -]", lines("Hong Kong", LocalDate.of(2027, 2, 6)));
+		assertEquals("no lunar line in Korea", "[-, -, Seollal]", lines("Seoul", LocalDate.of(2027, 2, 6)));
 	}
 }

@@ -1,26 +1,17 @@
 package com.drarevan.weatherapp.fest.coun;
 
 import com.drarevan.weatherapp.R;
-import com.drarevan.weatherapp.fest.CountryFestival;
 import com.drarevan.weatherapp.fest.IslamFestival;
-import com.drarevan.weatherapp.util.LunarCalendar;
-
-import java.util.Date;
+import com.drarevan.weatherapp.fest.LunarCountryFestival;
 
 /**
  * Malaysia: the malaysia_* arrays, the four Islamic days in the order of
  * malaysia_variable_festivals, and the Chinese lunar festivals as exception festivals.
  */
-public class MalaysiaFestival extends CountryFestival {
+public class MalaysiaFestival extends LunarCountryFestival {
 
-    /**
-     * Names the lunar festival of the date; malaysia_lunar_festivals is indexed by
-     * LunarCalendar.getFestivalIndex, whose 0 (no festival) is the empty first entry.
-     */
-    @Override
-    protected String getExceptionFestival(Date date) {
-        int index = LunarCalendar.getInstance().getFestivalIndex(date);
-        return mContext.getResources().getStringArray(R.array.malaysia_lunar_festivals)[index];
+    public MalaysiaFestival() {
+        super(R.array.malaysia_lunar_festivals);
     }
 
     @Override
