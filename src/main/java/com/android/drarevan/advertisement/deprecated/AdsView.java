@@ -125,7 +125,12 @@ public class AdsView extends LinearLayout implements View.OnClickListener,
                 return;
             }
             View view = mAdvertisement.getAdView();
-            addView(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            // Still attached when shown again during the animated hide, whose later frames are
+            // then skipped.
+            isHideAnimationRunning = false;
+            if (view.getParent() == null) {
+                addView(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            }
             mAdvertisement.handleResume();
             // The window is added once. Later shows only update its layout.
             if (!isAddToWm) {
@@ -153,7 +158,10 @@ public class AdsView extends LinearLayout implements View.OnClickListener,
             offsetAnimator.setInterpolator(INTERPOLATOR);
             offsetAnimator.start();
             // Daemon timer, so it does not keep the process alive. The hide task is scheduled when
-            // the slide-in ends.
+            // the slide-in ends. The previous show's timer is cancelled, so its thread ends.
+            if (hideAdstimer != null) {
+                hideAdstimer.cancel();
+            }
             hideAdstimer = new Timer(true);
         }
     }
@@ -198,6 +206,7 @@ public class AdsView extends LinearLayout implements View.OnClickListener,
      */
     void hideFloatingWindowWithAnimation() {
         if (mAdvertisement != null&&mAdvertisement.isAdLoaded()) {
+            isHideAnimationRunning = true;
             disoffsetAnimator = ValueAnimator.ofFloat(1f, 0f);
             disoffsetAnimator.addUpdateListener(disappareAnimatorUpdateListener);
             disoffsetAnimator.setDuration(800);
@@ -284,7 +293,7 @@ public class AdsView extends LinearLayout implements View.OnClickListener,
     };
 
     private void updateDisappareViewPosition(float offset) {
-    	// Only the timer task sets this flag, so the fade acts only on hides that task started.
+    	// Set when an animated hide starts; a show during the fade clears it.
     	if (isHideAnimationRunning) {
             if (mAdvertisement.getAdView().getParent() == this) {
                 mWindowLayoutParams.alpha = offset;

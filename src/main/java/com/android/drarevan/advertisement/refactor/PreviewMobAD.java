@@ -150,7 +150,11 @@ public class PreviewMobAD extends GoogleMobAD implements IPreviewADListener, Sta
 		super.getGoogleAdView();
 		if(isAdLoaded){
 			View bannerView = super.getGoogleAdView(); 
-			linearLayout.addView(bannerView,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+			// Still attached when shown again during the animated hide, whose later frames are
+			// then skipped.
+			isHideAnimationRunning=false;
+			if(bannerView.getParent()==null)
+				linearLayout.addView(bannerView,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			if (!isAddToWm) {
 				mWindowManager.addView(linearLayout, mWindowLayoutParams);
 				isAddToWm=true;
@@ -176,6 +180,7 @@ public class PreviewMobAD extends GoogleMobAD implements IPreviewADListener, Sta
 		if(isAdLoaded){
 			// Reverse of the show animation; the window is released from the update callback near
 			// the end.
+			isHideAnimationRunning=true;
 			disoffsetAnimator = ValueAnimator.ofFloat(1, 0); 
 			disoffsetAnimator.addUpdateListener(disappareAnimatorUpdateListener);
 			disoffsetAnimator.setDuration(800);

@@ -92,7 +92,12 @@ public class SettingMobAD extends GoogleMobAD implements ISettingADListener {
 			preferenceActivity.setListFooter(mLayout);
 		}else{
 			PreferenceScreen screen = preferenceActivity.getPreferenceScreen();
-			screen.addPreference(new Preference(preferenceActivity));
+			// The blank preference is added once; a later call replaces the previous wrapper.
+			if(viewgroup==null){
+				screen.addPreference(new Preference(preferenceActivity));
+			}else{
+				((ViewGroup)viewgroup.getParent()).removeView(viewgroup);
+			}
 			// Color 0 is fully transparent.
 			int color = 0;
 			mLayout.setBackgroundColor(color);

@@ -18,6 +18,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.time.Duration;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -105,9 +108,16 @@ public class AdLibraryTest {
 		ad.setSettingListener(controller.get());
 		ad.setAdvertisementParent(controller.get().parent);
 		failFirstLoad(ad);
+		ActivityController<Host> fishController = Robolectric.buildActivity(Host.class).setup();
+		ForeGroundFishActivityMobAD fish = new ForeGroundFishActivityMobAD(fishController.get(), "unit", AbstractAD.BANNERSIZE);
+		fish.setSettingListener(fishController.get());
+		fish.setAdvertisementParent(fishController.get().parent);
+		failFirstLoad(fish);
 		controller.pause().stop().destroy();
+		fishController.pause().stop().destroy();
 		idle();
 		assertNull(ad.getGoogleAdView().getParent());
+		assertNull(fish.getGoogleAdView().getParent());
 	}
 
 	@Test
@@ -128,7 +138,6 @@ public class AdLibraryTest {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		PreviewMobAD ad = new PreviewMobAD(host, "unit", host, AbstractAD.BANNERSIZE);
 		IPreviewADListener preview = (IPreviewADListener) host.listener;
-		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		preview.onPreviewStateChanged(true);
 		preview.onVisibilityStateChanged(true);
 		idle();
@@ -136,10 +145,42 @@ public class AdLibraryTest {
 		preview.onRenderableStateChanged();
 		idle();
 		View window = (View) ad.getGoogleAdView().getParent();
-		assertTrue(Shadow.<ShadowWindowManagerImpl>extract(wm).getViews().contains(window));
+		assertTrue(windows().contains(window));
 		preview.onPreviewStateChanged(false);
 		idle();
 		assertNull(ad.getGoogleAdView().getParent());
-		assertTrue(!Shadow.<ShadowWindowManagerImpl>extract(wm).getViews().contains(window));
+		assertTrue(!windows().contains(window));
+	}
+
+	@Test
+	public void previewBannerFadesOutAndShowsAgain() {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		PreviewMobAD ad = new PreviewMobAD(host, "unit", host, AbstractAD.BANNERSIZE);
+		IPreviewADListener preview = (IPreviewADListener) host.listener;
+		preview.onPreviewStateChanged(true);
+		showPreview(preview);
+		PreviewMobAD.mHandle.sendEmptyMessage(PreviewMobAD.HIDEADWITHANIMATION);
+		idleFor(1000);
+		assertNull(ad.getGoogleAdView().getParent());
+		showPreview(preview);
+		PreviewMobAD.mHandle.sendEmptyMessage(PreviewMobAD.HIDEADWITHANIMATION);
+		showPreview(preview);
+		idleFor(1000);
+		assertTrue("shown again while fading out", windows().contains(ad.getGoogleAdView().getParent()));
+	}
+
+	private static void showPreview(IPreviewADListener preview) {
+		preview.onVisibilityStateChanged(true);
+		preview.onRenderableStateChanged();
+		idle();
+	}
+
+	private static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static List<View> windows() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		return Shadow.<ShadowWindowManagerImpl>extract(wm).getViews();
 	}
 }
