@@ -121,6 +121,7 @@ public class WeatherActionProvider{
 		// The timer starts before the request is queued, so time spent waiting in the queue counts
 		// toward the 30 seconds.
 		startTimer(TIMEOUT_INTER, paramUpdate, paramContext, paramString);
+		final Timer requestTimer = timer;
 		WeatherUtil.VMwareLog("Orin", "refreshWeatherInfo startTimer" );
 
 		// Drops queued messages whose what is 0 before posting this request.
@@ -164,7 +165,7 @@ public class WeatherActionProvider{
 					timeOut = false;
 				}
 				
-				stopTimer();
+				requestTimer.cancel();
 			}
 		    });		
 	}
@@ -174,6 +175,7 @@ public class WeatherActionProvider{
 		
 		// Coordinate requests have no city id, so "-1" is passed to the timeout report.
 		startTimer(TIMEOUT_INTER, paramUpdate, paramContext, "-1");
+		final Timer requestTimer = timer;
 		WeatherUtil.VMwareLog("Orin", "refreshWeatherByDynamic startTimer" );
 
 		sWorkerQueue.removeMessages(0);
@@ -194,7 +196,7 @@ public class WeatherActionProvider{
 					e.printStackTrace();
 				}
 
-				stopTimer();
+				requestTimer.cancel();
 				if (false == timeOut) { // timer not time out 
 					WeatherUtil.VMwareLog("Orin","dynamic timenotout.....type="+paramUpdate);
 					if( status ){						
@@ -217,7 +219,7 @@ public class WeatherActionProvider{
 	private boolean timeOut = false;	
 	
 	/**
-	 * Returns true if the first character of the string is a letter.
+	 * Returns true if the first character of the string is an English (ASCII) letter.
 	 */
 	private boolean detecEN(String str) {
 		// Null or empty input gives false.
@@ -225,7 +227,7 @@ public class WeatherActionProvider{
 		if(str ==null || str.length()<1)
 			ret = false;
 		else{
-			ret = Character.isLetter(str.charAt(0));
+			ret = str.charAt(0) < 128 && Character.isLetter(str.charAt(0));
 		}
 		return ret;
 	}
@@ -237,6 +239,7 @@ public class WeatherActionProvider{
 			final int paramInt, final String paramUpdate, final int langid) {
 		
 		startTimer(TIMEOUT_INTER, paramUpdate, paramContext, null);
+		final Timer requestTimer = timer;
 		sWorkerQueue.removeMessages(0);
 		sWorkerQueue.post(new Runnable(){
 			@Override
@@ -246,8 +249,8 @@ public class WeatherActionProvider{
 				int langid_en = 1;
 				try{
 					URL url;
-					// Names starting with a letter are searched with language id 1; all others use
-					// the caller's langid.
+					// Names starting with an English letter are searched with language id 1; all
+					// others, Chinese names among them, use the caller's langid.
 					if (detecEN(cityName)){
 						// The city name is URL-encoded as UTF-8 before it goes into the query
 						// string.
@@ -277,7 +280,7 @@ public class WeatherActionProvider{
 					timeOut = false;
 				}
 				
-				stopTimer();
+				requestTimer.cancel();
 			}
 		    });
 
@@ -318,12 +321,14 @@ public class WeatherActionProvider{
 	}
 	
 	/**
-	 * Arms a one-shot timeout for the next request and clears timeOut. If the task fires first, it
-	 * sets timeOut and sends the matching timeout message. "UpdateCityList", "GPSUpdateCityList"
-	 * and any type not listed send nothing.
+	 * Arms a one-shot timeout for the next request, cancels the previous request's timer and clears
+	 * timeOut. If the task fires first, it sets timeOut and sends the matching timeout message.
+	 * "UpdateCityList", "GPSUpdateCityList" and any type not listed send nothing.
 	 */
 	public void startTimer(long time, final String type, final Context context, final String cityId) {
 		timeOut = false;
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 

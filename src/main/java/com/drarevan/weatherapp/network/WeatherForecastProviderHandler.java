@@ -154,7 +154,7 @@ public class WeatherForecastProviderHandler extends DefaultHandler {
                 // The daylight attribute must be present. Calling equals on a missing value throws
                 // NullPointerException and aborts the parse.
                 if (attributes.getValue("daylight").equals("False")) {
-                    daylight = true;
+                    daylight = false;
                 } else {
                     daylight = true;
                 }

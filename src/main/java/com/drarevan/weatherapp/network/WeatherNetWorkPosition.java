@@ -49,8 +49,8 @@ public class WeatherNetWorkPosition {
 
     /**
      * The timer runs on a background thread; posting through this handler delivers the timeout
-     * callback on the thread that created the instance. Without a fix it reports TIMEOUT,
-     * otherwise the last known location.
+     * callback on the thread that created the instance. It stops the location updates; without a
+     * fix it reports TIMEOUT, otherwise the last known location.
      */
     private Handler taskHandler = new Handler() {
         @Override
@@ -58,6 +58,7 @@ public class WeatherNetWorkPosition {
             WeatherUtil.VMwareLog("Tattoo",
                     "request dynamic position timeout!!!");
             isTimeout = true;
+            locationManager.removeUpdates(locationListener);
             if (lastKnownLocation == null) {
                 actionListener.onLocationError(ErrorStatus.TIMEOUT);
             } else {
@@ -123,7 +124,7 @@ public class WeatherNetWorkPosition {
             WeatherUtil.VMwareLog("Tattoo",
                     "before request location updates");
             // Network updates are always requested; GPS is added only when enabled. Zero interval
-            // and distance ask for every update until the first fix removes them.
+            // and distance ask for every update until the first fix or the timeout removes them.
             locationManager.requestLocationUpdates(locProvider, 0, 0,
                     locationListener);
             if (locationManager
@@ -140,8 +141,9 @@ public class WeatherNetWorkPosition {
             if (timer != null) {
                 timer.cancel();
             }
-            // Any registration failure, such as a missing location permission, cancels the timer
-            // and is reported as NO_GPS.
+            locationManager.removeUpdates(locationListener);
+            // Any registration failure, such as a missing location permission, cancels the timer,
+            // removes the updates already requested and is reported as NO_GPS.
             actionListener.onLocationError(ErrorStatus.NO_GPS);
         }
     }

@@ -207,8 +207,11 @@ public class WeatherCityListLocalProvider extends ContentProvider {
 	   if (tempLanId == 1) {
 		   tempTable = TABLE_LOCAL_CITY_LIST;
 		   cursor = db.query(tempTable, null, selection1, selectionArgs, null, null, null);
-		   if(cursor.getCount() > 0)
+		   if(cursor.getCount() > 0) {
+			   cursor.close();
 		   	return true;
+		   }
+		   cursor.close();
 		   return false;
 	   }
 	   else if(tempLanId > 11 && tempLanId < 15) {
@@ -226,28 +229,38 @@ public class WeatherCityListLocalProvider extends ContentProvider {
 
 				 cursor = db.query(tempTable1, null, selection1, selectionArgs, null, null, null);
 				 if (cursor.getCount() != 0) {
+					 cursor.close();
 					 return true;
 				 }
 				 cursor.close();
 				 cursor = db.query(tempTable2, null, selection1, selectionArgs, null, null, null);
 				 if (cursor.getCount() != 0) {
+					 cursor.close();
 					 return true;
 				 }
 				 cursor.close();
 				  cursor = db.query(TABLE_LOCAL_CITY_LIST, null, selection1, selectionArgs, null, null, null);
-				  if(cursor.getCount() > 0)
+				  if(cursor.getCount() > 0) {
+					  cursor.close();
 					  return true;
+				  }
+				  cursor.close();
 				  return false;
 		   }
 	   else {
 		   tempTable = TABLE_LOCAL_CITY_LIST;
 		   cursor = db.query(tempTable, null, selection1, selectionArgs, null, null, null);
-		   if(cursor.getCount() != 0)
+		   if(cursor.getCount() != 0) {
+			   cursor.close();
 			   return true;
+		   }
 		   cursor.close();
 		   cursor = db.query(TABLE_LOCAL_CITY_LIST, null, selection1, selectionArgs, null, null, null);
-		   if(cursor.getCount() > 0)
+		   if(cursor.getCount() > 0) {
+			   cursor.close();
 			   return true;
+		   }
+		   cursor.close();
 		   return false;
 	   }
    }
@@ -268,6 +281,7 @@ public class WeatherCityListLocalProvider extends ContentProvider {
 		   tempTable = TABLE_LOCAL_CITY_LIST;
 		   cursor = db.query(tempTable, null, selection1, selectionArgs, null, null, null);
 		   if (cursor.getCount() == 0) {
+			   cursor.close();
 			   return null;
 		   }
 		   cursor.moveToFirst();
@@ -295,6 +309,7 @@ public class WeatherCityListLocalProvider extends ContentProvider {
 						 cursor.close();
 						  cursor = db.query(TABLE_LOCAL_CITY_LIST, null, selection1, selectionArgs, null, null, null);
 						  if (cursor.getCount() == 0) {
+							   cursor.close();
 							   return null;
 						   }
 							cursor.moveToFirst();
@@ -327,6 +342,7 @@ public class WeatherCityListLocalProvider extends ContentProvider {
 			   cursor.close();
 			    cursor = db.query(TABLE_LOCAL_CITY_LIST, null, selection1, selectionArgs, null, null, null);
 				if (cursor.getCount() == 0) {
+					   cursor.close();
 					   return null;
 				   }
 					cursor.moveToFirst();

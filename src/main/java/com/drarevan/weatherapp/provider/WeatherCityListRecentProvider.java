@@ -71,6 +71,7 @@ public class WeatherCityListRecentProvider extends ContentProvider {
 					result = true;
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 

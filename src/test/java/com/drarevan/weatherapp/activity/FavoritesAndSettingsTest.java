@@ -137,6 +137,7 @@ public class FavoritesAndSettingsTest {
 		tap(R.id.tb_switch);
 		AppTestSupport.waitFor("the last known position's city", () -> "Chicago".equals(AppTestSupport.text(WeatherAppActivity.cityNameTextView)));
 		assertEquals("70%", onPages(R.id.humidity_int));
+		assertTrue("the timeout stops the location updates", location.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

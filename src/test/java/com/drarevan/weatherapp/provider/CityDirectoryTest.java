@@ -8,8 +8,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.drarevan.weatherapp.AppTestSupport;
 import com.drarevan.weatherapp.network.WeatherActionProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 
-/** The bundled city directory's search rules, and the online search and forecast fetch against the local feed. */
+/** The bundled city directory's search rules, and the online search and forecast fetch against the local feed; no cursor left open. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class CityDirectoryTest {
@@ -87,10 +93,40 @@ public class CityDirectoryTest {
         }
     }
 
+    /** Where each cursor that the provider opened and left open was opened. */
+    private static List<String> openCursors(Class<?> provider) {
+        List<String> open = new ArrayList<>();
+        for (Throwable t : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (t.getMessage().contains("AbstractCursor") && e.getClassName().equals(provider.getName())) {
+                    open.add(e.toString());
+                    break;
+                }
+            }
+        }
+        return open;
+    }
+
     @Test
-    public void onlineSearchAndForecastFetchGoThroughTheFeed() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        List<String> events = new ArrayList<>();
+    public void searchesInEachLanguageAndTheFavouritesLeaveNoCursorOpen() {
+        try {
+            for (Locale l : new Locale[] { Locale.US, Locale.SIMPLIFIED_CHINESE, Locale.GERMANY }) {
+                Locale.setDefault(l);
+                search("lon");
+                search("california");
+            }
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+        assertEquals(new ArrayList<String>(), openCursors(WeatherCityListLocalProvider.class));
+        AppTestSupport.insertFavourite("cityId:328328", "London", "GB", 1);
+        column(RuntimeEnvironment.getApplication().getContentResolver().query(
+                WeatherCityListRecentProvider.CONTENT_URI, null, null, null, null), "cityname");
+        assertEquals(new ArrayList<String>(), openCursors(WeatherCityListRecentProvider.class));
+    }
+
+    /** A provider whose callbacks are added to events as "search name", "update id", "error id"... */
+    private static WeatherActionProvider provider(Context app, List<String> events) {
         WeatherActionProvider provider = new WeatherActionProvider(app, "CityDirectoryTest");
         provider.setOnlineSearchListener(new WeatherActionProvider.OnlineSearchListener() {
             public void doOnlineSearchUpdate(String s) { events.add("search " + s); }
@@ -103,6 +139,14 @@ public class CityDirectoryTest {
             public void doUpdateError(String s) { events.add("error " + s); }
             public void doUpdateTimeout(String s) { events.add("timeout " + s); }
         });
+        return provider;
+    }
+
+    @Test
+    public void onlineSearchAndForecastFetchGoThroughTheFeed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        WeatherActionProvider provider = provider(app, events);
 
         provider.searchCityList(app, "kuala", 0, WeatherActionProvider.ACTION_TYPE_SEARCH, 1);
         await(events, "search kuala");
@@ -126,6 +170,54 @@ public class CityDirectoryTest {
 
         provider.refreshWeatherInfo(app, "cityId:999999", WeatherActionProvider.ACTION_TYPE_UPDATE_CURRENT);
         await(events, "error cityId:999999");
+    }
+
+    @Test
+    public void aChineseNameIsSearchedInTheCallersLanguageAndANightFeedFillsTodayFromTheNight() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        WeatherActionProvider provider = provider(app, events);
+        // A feed that answers every request with one night document and keeps the queries.
+        List<String> queries = new ArrayList<>();
+        byte[] night = ("<weatherfeed><local><cityId>1</cityId></local><currentconditions daylight=\"False\"/>"
+                + "<forecast><day number=\"1\"><daytime><lowtemperature>50</lowtemperature></daytime>"
+                + "<nighttime><lowtemperature>41</lowtemperature></nighttime></day></forecast></weatherfeed>")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        feed.createContext("/", ex -> {
+            queries.add(ex.getRequestURI().getQuery());
+            ex.sendResponseHeaders(200, night.length);
+            ex.getResponseBody().write(night);
+            ex.close();
+        });
+        feed.start();
+        System.setProperty("http.proxyPort", String.valueOf(feed.getAddress().getPort()));
+        try {
+            provider.searchCityList(app, "上海", 0, WeatherActionProvider.ACTION_TYPE_SEARCH, 13);
+            await(events, "search 上海");
+            provider.refreshWeatherInfo(app, "cityId:1", WeatherActionProvider.ACTION_TYPE_UPDATE_CURRENT);
+            await(events, "update cityId:1");
+        } finally {
+            feed.stop(0);
+            System.setProperty("http.proxyPort", String.valueOf(WeatherFeedServer.start()));
+        }
+        assertEquals("location=上海&LangId=13", queries.get(0));
+        assertEquals(Arrays.asList("41"), column(app.getContentResolver().query(WeatherForecastProvider.CONTENT_URI,
+                null, "cityid=?", new String[] { "cityId:1" }, null), "firstlowtemp"));
+    }
+
+    /** The first request's timer must not outlive it: 30 s on, no timeout is reported. */
+    @Test
+    public void twoRefreshesInARowReportNoLateTimeout() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        WeatherActionProvider provider = provider(app, events);
+        provider.refreshWeatherInfo(app, "cityId:228101", WeatherActionProvider.ACTION_TYPE_UPDATE_CURRENT);
+        provider.refreshWeatherInfo(app, "cityId:347611", WeatherActionProvider.ACTION_TYPE_UPDATE_CURRENT);
+        await(events, "update cityId:347611");
+        Thread.sleep(31000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("update cityId:347611", events.get(events.size() - 1));
     }
 
     private static void await(List<String> events, String event) throws InterruptedException {
