@@ -216,7 +216,7 @@ public class WeatherActionProvider{
 		}); 
 	}
 	
-	private boolean timeOut = false;	
+	private volatile boolean timeOut = false;	
 	
 	/**
 	 * Returns true if the first character of the string is an English (ASCII) letter.
@@ -311,7 +311,11 @@ public class WeatherActionProvider{
         // The response is always decoded as UTF-8.
         InputStreamReader isr = new InputStreamReader(url.openStream(), "UTF-8");
         InputSource is = new InputSource(isr);
-        xr.parse(is); 
+        try {
+            xr.parse(is); 
+        } finally {
+            isr.close();
+        }
 		b=true;
 		} catch (Exception e) {
 			Log.e(TAG, "getCityWeather error:"+e.toString());

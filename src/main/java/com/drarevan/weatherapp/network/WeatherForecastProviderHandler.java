@@ -133,10 +133,11 @@ public class WeatherForecastProviderHandler extends DefaultHandler {
                 String dataLocation = attributes.getValue("location");
                 String dataAdminArea = attributes.getValue("adminArea");
 
-                // A missing attribute is concatenated as the text "null". For example, city Paris,
-                // country France and adminArea Ile-de-France give "Paris,France(Ile-de-France)".
-                values.put("cityname",
-                        dataCity + "," + dataState + "(" + dataAdminArea + ")");
+                // For example, city Paris, country France and adminArea Ile-de-France give
+                // "Paris,France(Ile-de-France)". A missing attribute is left empty: no adminArea
+                // gives "Paris,France()", whose "()" the search list strips.
+                values.put("cityname", dataCity + "," + (dataState == null ? "" : dataState)
+                        + "(" + (dataAdminArea == null ? "" : dataAdminArea) + ")");
                 values.put("cityid",
                         dataLocation);
                 values.put("countrycode",
@@ -353,7 +354,7 @@ public class WeatherForecastProviderHandler extends DefaultHandler {
 
     /**
      * Formats device time as 12-hour "hh:mm AM/PM". For example, 14:05 gives "02:05 PM" and 22:40
-     * gives "10:40 PM"; hour 12 stays "12".
+     * gives "10:40 PM"; hours 12 and 0 give "12".
      */
     public static String getSystemTime() {
         Calendar calendar = Calendar.getInstance();
@@ -379,7 +380,9 @@ public class WeatherForecastProviderHandler extends DefaultHandler {
             }
         } else {
             am_pm = " AM";
-            if (hour < 10) {
+            if (hour == 0) {
+                hour_string = "12";
+            } else if (hour < 10) {
                 hour_string = "0" + hour;
             } else {
                 hour_string = String.valueOf(hour);

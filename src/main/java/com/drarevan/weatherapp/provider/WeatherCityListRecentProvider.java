@@ -124,8 +124,10 @@ public class WeatherCityListRecentProvider extends ContentProvider {
     		if (cursor.getCount() != 0)
     		{
     			cursor.close();
+    			c.close();
     			return Uri.parse("content://repeat");
     		}
+    		cursor.close();
     	}
     	c.close();
 
