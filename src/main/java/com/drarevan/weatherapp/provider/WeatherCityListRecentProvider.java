@@ -71,6 +71,7 @@ public class WeatherCityListRecentProvider extends ContentProvider {
 					result = true;
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 
@@ -123,8 +124,10 @@ public class WeatherCityListRecentProvider extends ContentProvider {
     		if (cursor.getCount() != 0)
     		{
     			cursor.close();
+    			c.close();
     			return Uri.parse("content://repeat");
     		}
+    		cursor.close();
     	}
     	c.close();
 
