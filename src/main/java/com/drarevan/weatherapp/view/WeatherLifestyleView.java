@@ -23,16 +23,15 @@ import java.util.List;
 /**
  * Builds the lifestyle page for one city: a list of header rows and activity rows, each activity
  * row scored from the forecast stored for mCityId. The static fields are shared by every instance,
- * so creating another view or calling setData replaces the context and city for all of them.
+ * so creating another view replaces the context for all of them; each view keeps its own city.
  */
 public class WeatherLifestyleView {
 
 	/**
-	 * Static so the static adapter and icon helpers can reach the context and city without an
-	 * instance.
+	 * Static so the static icon helpers can reach the context without an instance.
 	 */
 	static Context mContext = null;
-	static String mCityId = null;
+	String mCityId = null;
 	static String cityName = null;
 	/**
 	 * Background drawn behind an activity icon; the icon helpers pick one of these three indexes
@@ -170,7 +169,7 @@ public class WeatherLifestyleView {
 	 * Every row is disabled, so none can be selected or clicked. No row view is recycled; each
 	 * call inflates a fresh one.
 	 */
-	private static class GroupListAdapter extends ArrayAdapter<String> {
+	private class GroupListAdapter extends ArrayAdapter<String> {
 
 		private List<String> listTag = null;
 
@@ -310,7 +309,6 @@ public class WeatherLifestyleView {
 			textView.setText(getItem(position));
 
 			view.setVisibility(View.GONE);
-			adapter.notifyDataSetChanged();
 			view.setVisibility(View.VISIBLE);
 			return view;
 		}

@@ -33,8 +33,7 @@ import java.util.Map;
 public class WeatherNearbyView {
 	public static String TAG = "WeatherNearbyView";
 	/**
-	 * Static, so every instance shares it and the latest constructor call overwrites it. The same
-	 * holds for mCityId.
+	 * Static, so every instance shares it and the latest constructor call overwrites it.
 	 */
 	static Context mContext;  
 	public Boolean needUpdate = false;
@@ -47,7 +46,7 @@ public class WeatherNearbyView {
     private WeatherActionProvider.OnNearbyListener nearbyListener;
     private SimpleAdapter adapter = null;  
     ListView listView;  
-    static String mCityId;
+    String mCityId;
    
     private String oldCityName;
     private Map<String, Object> nearbyMap;

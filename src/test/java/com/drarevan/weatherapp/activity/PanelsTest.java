@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,8 @@ import android.widget.ViewFlipper;
 
 import com.drarevan.weatherapp.AppTestSupport;
 import com.drarevan.weatherapp.R;
+import com.drarevan.weatherapp.view.WeatherLifestyleView;
+import com.drarevan.weatherapp.view.WeatherNearbyView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +77,15 @@ public class PanelsTest {
 				+ "Hiking Fair icon_b, Outdoor, Beach Poor icon_c, Dog walking Excellent icon_a, Kite flying Poor icon_c, "
 				+ "Mosquitoes High icon_c, Outdoor activity Fair icon_b, Health, Arthritis Moderate icon_b, "
 				+ "Asthma High icon_c, Common cold Low icon_a, Flu Low icon_a, Migraine High icon_c]", lifestyleRows().toString());
+		int[] changes = new int[1];
+		((ListView) activity.findViewById(R.id.group_list)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("the drawn rows ask for no redraw", 0, changes[0]);
 		tap(R.id.life_index_iv);
 		assertEquals(View.INVISIBLE, panel().getVisibility());
 		tap(R.id.life_index_iv);
@@ -97,6 +109,16 @@ public class PanelsTest {
 					shadowOf(row.findViewById(R.id.lifestyle_icon).getBackground()).getCreatedFromResId())));
 		}
 		return rows;
+	}
+
+	@Test
+	public void panelsOfTwoCitiesKeepTheirOwnCity() {
+		WeatherLifestyleView lifestyle = new WeatherLifestyleView(app, "cityId:347611");
+		WeatherNearbyView nearby = new WeatherNearbyView(app, "cityId:347611");
+		new WeatherLifestyleView(app, "cityId:315201");
+		new WeatherNearbyView(app, "cityId:315201");
+		assertEquals("cityId:347611", lifestyle.getCityId());
+		assertEquals("cityId:347611", nearby.getCityId());
 	}
 
 	@Test
