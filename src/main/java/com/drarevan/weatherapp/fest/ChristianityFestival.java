@@ -93,11 +93,13 @@ public class ChristianityFestival {
         }
 
         int g = 0;
+        // March (e=3) has 31 days, April 30.
+        int monthDays = (e == 3) ? 31 : 30;
 
         //get the real date
-        if(f > 30)
+        if(f > monthDays)
         {
-            g = f - 30;
+            g = f - monthDays;
             e = e + 1;
         }
         else

@@ -163,6 +163,7 @@ public abstract class CountryFestival extends MethodOfGetDay {
         // Fixed festivals go in first, so a variable festival on the same day replaces the fixed
         // name.
         mFestivalMap.clear();
+        mDrawableAndColorIdMap.clear();
         addFixedFestivalToList();
         addVariableFestivals(mCurrentYear);
     }

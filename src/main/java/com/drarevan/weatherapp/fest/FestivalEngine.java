@@ -114,6 +114,7 @@ public class FestivalEngine {
         String festivalName = mFestival.getFestival(cale.getTime());
         int drawableID = 0;
         int fontColorID = 0;
+        isUseLunar = false;
         // For lunar countries, both names are joined with "/", e.g. "A/B", and lunar resources
         // take priority.
         if(isUsingLunarCalendar(CountryFestival)) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,13 @@ public class FestivalEngineTest {
         assertEquals("Christmas Day", festival(engine, "US", 2024, 12, 25));
         assertEquals("Good Friday", festival(engine, "US", 2024, 3, 29));
         assertFalse(engine.isUseLunar);
+    }
+
+    @Test
+    public void orthodoxEasterFromAJulianEasterInMarchOrApril() {
+        ChristianityFestival christianity = new ChristianityFestival();
+        assertEquals(new GregorianCalendar(2010, Calendar.APRIL, 4).getTime(), christianity.getDateOfEaster_EasternOrthodox(2010, 0));
+        assertEquals(new GregorianCalendar(2024, Calendar.MAY, 5).getTime(), christianity.getDateOfEaster_EasternOrthodox(2024, 0));
     }
 
     @Test
