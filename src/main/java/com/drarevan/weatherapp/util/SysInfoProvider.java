@@ -191,11 +191,11 @@ public class SysInfoProvider {
             String cityId) {
 		Intent intent = new Intent(action);
 		intent.putExtra(extraName, cityId);
-		// The request code is always 0, so all calls with the same action share one PendingIntent.
-		// FLAG_UPDATE_CURRENT makes the latest cityId overwrite the extra seen by earlier holders.
+		// The request code comes from cityId, so each city keeps its own PendingIntent for an action,
+		// as widgetId does above; FLAG_UPDATE_CURRENT replaces only that one's extra.
 		final PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context,
-				0,
+				String.valueOf(cityId).hashCode(),
 				intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -239,7 +239,7 @@ public class SysInfoProvider {
 
     /**
      * Maps the exact default-locale string to a short language code and falls back to "en" for
-     * anything unlisted. zh_HK and zh_TW both give "zh-tw". sv_FI gives "fi", fr_CA gives "ca",
+     * anything unlisted. zh_HK and zh_TW both give "zh-tw". sv_FI gives "fi", fr_CA gives "fr",
      * and nb_NO gives "no".
      */
     public static String getSysLanguageString() {
@@ -325,7 +325,7 @@ public class SysInfoProvider {
             return "tr";
         }
         if ("fr_CA".equals(language)) {
-            return "ca";
+            return "fr";
         }
         if ("uk_UA".equals(language)) {
             return "uk";

@@ -20,6 +20,7 @@ import com.drarevan.weatherapp.provider.WeatherCityListRecentProvider;
 import com.drarevan.weatherapp.provider.WeatherForecastProvider;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
@@ -505,7 +506,7 @@ public class WeatherUtil {
 //		sk-sk, ro-ro, cs-cz, hu-hu, pl-pl, ca-es, pt-br, hi-in, ru-ru, ar-ae, el-gr, en-gb, ja-jp, ko-kr, tr-tr, fr-ca; iw-il, sl-si
 		String accuLink =""; 
 		// Ids with no branch here (17, 24, 28, 33) get the default English link. 12 and 14 share
-		// one link, 2 and 22 share another, and 15 and 26 share a third.
+		// one link, 2, 15 and 22 share another, and 3 and 32 share a third.
 		int langId = getSysLanguageId();
 	    
 		if (langId == 1) {
@@ -535,7 +536,7 @@ public class WeatherUtil {
 		}else if (langId == 13) {
 			accuLink ="https://www.accuweather.com/zh-cn/world-weather";
 		}else if (langId == 15) {
-			accuLink ="https://www.accuweather.com/ar/world-weather";
+			accuLink ="https://www.accuweather.com/es/world-weather";
 		}else if (langId == 18) {
 			accuLink ="https://www.accuweather.com/ro/world-weather";
 		}else if (langId == 19) {
@@ -561,7 +562,7 @@ public class WeatherUtil {
 		}else if (langId == 31) {
 			accuLink ="https://www.accuweather.com/tr/world-weather";
 		}else if (langId == 32) {
-			accuLink ="https://www.accuweather.com/ca/world-weather";
+			accuLink ="https://www.accuweather.com/fr/world-weather";
 		}else if (langId == 34) {
 			accuLink ="https://www.accuweather.com/si/world-weather";
 		}else {
@@ -683,6 +684,7 @@ public class WeatherUtil {
 			localWeekDay.put("星期日","Sunday");
 			
 			localWeekDay.put("週六","Saturday");
+			localWeekDay.put("星期六","Saturday");
 			
 		
 			
@@ -969,7 +971,13 @@ public class WeatherUtil {
 		}
 		
 		InputStream is = context.getResources().openRawResource(defaultId); 
-		return BitmapFactory.decodeStream(is,null,opt); 
+		Bitmap bitmap = BitmapFactory.decodeStream(is,null,opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	} 
 	
 	/**

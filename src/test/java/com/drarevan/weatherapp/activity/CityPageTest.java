@@ -181,6 +181,7 @@ public class CityPageTest {
 		assertEquals("Tue, 01/16 -1°/3° Wed, 01/17 -2°/1° Thu, 01/18 1°/4° Fri, 01/19 -1°/4°", texts(p, R.id.forecast_date1,
 				R.id.forecast_temp1, R.id.forecast_date2, R.id.forecast_temp2, R.id.forecast_date3, R.id.forecast_temp3,
 				R.id.forecast_date4, R.id.forecast_temp4));
+		assertEquals("a Simplified Chinese day name", "Saturday", WeatherUtil.getWeekDay("星期六"));
 		assertTrue(shows(p.findViewById(R.id.curr_img), R.drawable.forecast_385_07));
 		assertTrue("rain background for icon 07", shows(null, R.drawable.rain_background_01));
 		assertEquals("New York", title());

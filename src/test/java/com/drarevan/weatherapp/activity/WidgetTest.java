@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.drarevan.weatherapp.R;
 import com.drarevan.weatherapp.network.WeatherActionProvider;
 import com.drarevan.weatherapp.provider.WeatherCityListRecentProvider;
 import com.drarevan.weatherapp.provider.WeatherForecastProvider;
+import com.drarevan.weatherapp.util.SysInfoProvider;
 import com.drarevan.weatherapp.util.WeatherUtil;
 
 import org.junit.Before;
@@ -134,6 +136,14 @@ public class WidgetTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(configure).getResultCode());
 		assertEquals(app.getString(R.string.widget_added), ShadowToast.getTextOfLatestToast());
 		assertEquals(app.getString(R.string.app_name), widgetText(second, R.id.widget_city));
+	}
+
+	@Test
+	public void broadcastsAskedForTwoCitiesCarryTheirOwnCity() throws Exception {
+		PendingIntent first = SysInfoProvider.getBroadcastIntent(app, WeatherAppWidgetProvider.WIDGETCLICKED, "cityid", NEW_YORK);
+		SysInfoProvider.getBroadcastIntent(app, WeatherAppWidgetProvider.WIDGETCLICKED, "cityid", CHICAGO);
+		first.send();
+		assertEquals(NEW_YORK, shadowOf(app).getBroadcastIntents().get(0).getStringExtra("cityid"));
 	}
 
 	/** Blanks the widget's city, sends the app's broadcast, and tells what the widget shows then. */
