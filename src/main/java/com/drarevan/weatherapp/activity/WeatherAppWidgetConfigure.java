@@ -83,6 +83,8 @@ public class WeatherAppWidgetConfigure extends Activity {
 				resultValue = new Intent();
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 				setResult( RESULT_CANCELED, resultValue );
+				// Only the accepting branch schedules the timer; here its thread is ended.
+				timer.cancel();
 
 				finish();
 				super.onCreate(savedInstanceState);
@@ -94,6 +96,7 @@ public class WeatherAppWidgetConfigure extends Activity {
 				resultValue = new Intent();
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 				setResult( RESULT_CANCELED, resultValue );
+				timer.cancel();
 
 				finish();
 				super.onCreate(savedInstanceState);

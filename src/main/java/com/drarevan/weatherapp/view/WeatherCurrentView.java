@@ -353,6 +353,8 @@ public class WeatherCurrentView {
 	            		Integer.parseInt(dateMonth) - 1, 
 	            		Integer.parseInt(dateDay));
 	            current_lunar_cal.setText(lunarString);
+				current_lunar_cal.setVisibility(View.VISIBLE);
+				current_festival2.setVisibility(View.GONE);
 				if (commemText != null && !"".equals(commemText)) {
 					current_festival1.setText(commemText);
 					current_festival1.setVisibility(View.VISIBLE);

@@ -444,7 +444,8 @@ public class WeatherSearchView {
 					}
 					countryCode = c.getString(countryCode_index);
 				}
-				c.close();
+				// c is the shown adapter's cursor: it is left open for the list, and the adapter
+				// closes it when its cursor is changed.
 				cityName = getCityNameFromDb(cityId,cityName);
 				WeatherUtil.VMwareLog("Casey", "ID%%%%%%->" + cityId + ";cityName=" + cityName);
 				int insertOk = insertRecentToDatabase(cityId, cityName,
@@ -538,6 +539,11 @@ public class WeatherSearchView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// The timer's one task has run; cancelling ends its thread.
+				if (interval != null) {
+					interval.cancel();
+					interval = null;
+				}
 				getCityFromLocalDatabase(mContext, inputText);
 				break;
 			}

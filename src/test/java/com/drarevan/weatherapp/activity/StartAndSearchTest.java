@@ -117,6 +117,7 @@ public class StartAndSearchTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		list.performItemClick(null, 0, 0);
+		assertEquals("the rows stay while the list slides out", Arrays.asList("New York,United States(New York)"), rows(list));
 		ViewGroup pages = a.findViewById(R.id.curr_page_layout);
 		AppTestSupport.waitFor("the weather", () -> pages.getChildCount() > 0
 				&& ((TextView) pages.getChildAt(0).findViewById(R.id.current_temp)).getText().length() > 0);
