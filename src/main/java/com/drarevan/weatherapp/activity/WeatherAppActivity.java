@@ -558,7 +558,9 @@ public class WeatherAppActivity extends Activity {
   }
 
   private void initAllView() {
-    String currCityId = cityIdObjMap.get(String.valueOf(currCityNum));
+    // In location mode page 0 is the location page and stored city i sits on page i + 1.
+    String currCityId = !WeatherUtil.getDynamicFromPrefrence(mContext) ? cityIdObjMap.get(String.valueOf(currCityNum))
+            : currCityNum == 0 ? WeatherUtil.getDynamicCityIdFromPrefrence(mContext) : cityIdObjMap.get(String.valueOf(currCityNum - 1));
 
     searchView = new WeatherSearchView(mContext);
     searchListener = new WeatherSearchView.OnSearchListener() {
@@ -1352,6 +1354,13 @@ public class WeatherAppActivity extends Activity {
     // replacing the decrement above. This only sees the new order because the recent row was
     // deleted first.
     initHashData();
+    // The shown city keeps its page: a page after the removed one moves back one, and so does the
+    // last page when it was the one removed.
+    if (currCityNum > index + (WeatherUtil.getDynamicFromPrefrence(mContext) ? 1 : 0)
+            || (currCityNum >= cityCount && currCityNum > 0)) {
+      currCityNum--;
+      WeatherUtil.setCurrentPageToPrefrence(mContext, currCityNum);
+    }
     WeatherUtil.cityChangeToWidget(mContext, "FavoriteDBRemove");
   }
 
@@ -1666,7 +1675,7 @@ public class WeatherAppActivity extends Activity {
    * Decides whether a refresh may go ahead. On Wi-Fi: yes, unless the GPS page is shown with
    * location off. On mobile: the same location check, then the first call asks once (dialog 3) and
    * returns false, and later calls return true only if the user accepted. With no active network:
-   * warning icon and dialog 1.
+   * warning icon (when the page has a city) and dialog 1.
    */
   private boolean adjustNetworkConnect() {
     String cityId = getCurrCityid();
@@ -1715,7 +1724,9 @@ public class WeatherAppActivity extends Activity {
         }
       }
     }
-    if (currCityNum == 0) {
+    if (cityId == null) {
+      // No city on the current page: there is no warning to show, only the dialog.
+    } else if (currCityNum == 0) {
       currObjTable.get(cityId).setWarningImgVisible(true);
     } else {
       currObjTable.get(cityId).setWarningImgVisible(true);

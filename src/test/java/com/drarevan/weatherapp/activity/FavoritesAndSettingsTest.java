@@ -24,6 +24,7 @@ import com.drarevan.weatherapp.R;
 import com.drarevan.weatherapp.network.WeatherNetWorkPosition;
 import com.drarevan.weatherapp.provider.WeatherCityListRecentProvider;
 import com.drarevan.weatherapp.provider.WeatherForecastProvider;
+import com.drarevan.weatherapp.util.WeatherUtil;
 import com.drarevan.weatherapp.widget.DragListView;
 import com.drarevan.weatherapp.widget.SwitchBtn;
 
@@ -98,6 +99,15 @@ public class FavoritesAndSettingsTest {
 				"cityid=?", new String[] { "cityId:328301" }, null).getCount());
 		assertEquals("70%", onPages(R.id.humidity_int));
 		assertTrue(widgetWasTold("FavoriteDBRemove"));
+		assertEquals("Chicago, the page shown, remembered on its new page", 0, WeatherUtil.getCurrentPageFromPrefrence(app));
+	}
+
+	@Test
+	public void deletingTheCityOfTheLastPageRemembersThePageBefore() throws Exception {
+		DragListView list = twoFavourites();
+		longPress(list, 1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor("the row to go", () -> list.getAdapter().getCount() == 1);
+		assertEquals(0, WeatherUtil.getCurrentPageFromPrefrence(app));
 	}
 
 	@Test
