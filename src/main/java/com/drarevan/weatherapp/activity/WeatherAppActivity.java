@@ -1356,8 +1356,8 @@ public class WeatherAppActivity extends Activity {
     initHashData();
     // The shown city keeps its page: a page after the removed one moves back one, and so does the
     // last page when it was the one removed.
-    if (currCityNum > index + (WeatherUtil.getDynamicFromPrefrence(mContext) ? 1 : 0)
-            || (currCityNum >= cityCount && currCityNum > 0)) {
+    int pageOffset = WeatherUtil.getDynamicFromPrefrence(mContext) ? 1 : 0;
+    if (currCityNum > index + pageOffset || (currCityNum >= cityCount + pageOffset && currCityNum > 0)) {
       currCityNum--;
       WeatherUtil.setCurrentPageToPrefrence(mContext, currCityNum);
     }
