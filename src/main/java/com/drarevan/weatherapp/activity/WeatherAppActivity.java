@@ -558,9 +558,10 @@ public class WeatherAppActivity extends Activity {
   }
 
   private void initAllView() {
-    // In location mode page 0 is the location page and stored city i sits on page i + 1.
-    String currCityId = !WeatherUtil.getDynamicFromPrefrence(mContext) ? cityIdObjMap.get(String.valueOf(currCityNum))
-            : currCityNum == 0 ? WeatherUtil.getDynamicCityIdFromPrefrence(mContext) : cityIdObjMap.get(String.valueOf(currCityNum - 1));
+    // The location page's key is "-1"; the panels take the located city's id.
+    String currCityId = getCurrCityid();
+    if ("-1".equals(currCityId))
+      currCityId = WeatherUtil.getDynamicCityIdFromPrefrence(mContext);
 
     searchView = new WeatherSearchView(mContext);
     searchListener = new WeatherSearchView.OnSearchListener() {
