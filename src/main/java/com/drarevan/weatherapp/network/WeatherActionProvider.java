@@ -94,7 +94,7 @@ public class WeatherActionProvider{
 	 * Starts a background thread named after appId; posted requests run on it one at a time, in
 	 * post order.
 	 */
-	public WeatherActionProvider(Context paramContext, String appId) {
+	public WeatherActionProvider(Context context, String appId) {
 		sWorkerThread = new HandlerThread(appId);
 		sWorkerThread.start();
 		if(sWorkerThread != null && sWorkerThread.getLooper() != null)
@@ -111,16 +111,16 @@ public class WeatherActionProvider{
 	/**
 	 * This method is to refresh weather infomation from the weather server by city id.
 	 * 
-	 * @param paramContext
-	 * @param paramString
-	 * @param paramUpdate
+	 * @param context
+	 * @param cityId
+	 * @param type
 	 */
-	public void refreshWeatherInfo(final Context paramContext, final String paramString,
-			final String paramUpdate) {
+	public void refreshWeatherInfo(final Context context, final String cityId,
+			final String type) {
 
 		// The timer starts before the request is queued, so time spent waiting in the queue counts
 		// toward the 30 seconds.
-		startTimer(TIMEOUT_INTER, paramUpdate, paramContext, paramString);
+		startTimer(TIMEOUT_INTER, type, context, cityId);
 		final Timer requestTimer = timer;
 		WeatherUtil.VMwareLog("Orin", "refreshWeatherInfo startTimer" );
 
@@ -133,10 +133,10 @@ public class WeatherActionProvider{
 				Boolean status=true;
 				try{
 					int langId = WeatherUtil.getSysLanguageId();
-					URL url = new URL(String.format(updateLink, paramString,langId));
+					URL url = new URL(String.format(updateLink, cityId,langId));
 					
-					WeatherUtil.VMwareLog(TAG,"Update weather url---->"+String.format(updateLink, paramString,langId));
-					status = getCityWeather(url, paramContext, paramUpdate, paramString);
+					WeatherUtil.VMwareLog(TAG,"Update weather url---->"+String.format(updateLink, cityId,langId));
+					status = getCityWeather(url, context, type, cityId);
 					WeatherUtil.VMwareLog("Orin","status="+status);
 				}catch (MalformedURLException e){				
 					e.printStackTrace();
@@ -146,20 +146,20 @@ public class WeatherActionProvider{
 				// timeOut is set by the timer thread; once it has fired and reported a timeout,
 				// the late result is not reported, and the flag is cleared for the next request.
 				if (false == timeOut) { // timer not time out 
-					WeatherUtil.VMwareLog("Orin","timenotout.....type="+paramUpdate+"; status： "+ status);
+					WeatherUtil.VMwareLog("Orin","timenotout.....type="+type+"; status： "+ status);
 					if( status ){						
 					   // Any type other than nearby or widget is reported as a current-city
 					   // update.
-					   if(ACTION_TYPE_NEARBY_UPDATE.equals(paramUpdate)){
-						  sendMsg(ACTION_TYPE_NEARBY_UPDATE, paramString);
-					   }else if(ACTION_TYPE_WIDGET_UPDATE.equals(paramUpdate)){
-						   sendMsg(ACTION_TYPE_WIDGET_UPDATE, paramString);
+					   if(ACTION_TYPE_NEARBY_UPDATE.equals(type)){
+						  sendMsg(ACTION_TYPE_NEARBY_UPDATE, cityId);
+					   }else if(ACTION_TYPE_WIDGET_UPDATE.equals(type)){
+						   sendMsg(ACTION_TYPE_WIDGET_UPDATE, cityId);
 					   }else{
-						 sendMsg(ACTION_TYPE_UPDATE_CURRENT, paramString);
+						 sendMsg(ACTION_TYPE_UPDATE_CURRENT, cityId);
 					   }					   					
 					}
-					else if(ACTION_TYPE_NEARBY_UPDATE.equals(paramUpdate)) sendMsg(ACTION_TYPE_NEARBY_UPDATE_ERROR, paramString);
-					else sendMsg(ACTION_TYPE_UPDATE_CURRENT_ERROR, paramString);
+					else if(ACTION_TYPE_NEARBY_UPDATE.equals(type)) sendMsg(ACTION_TYPE_NEARBY_UPDATE_ERROR, cityId);
+					else sendMsg(ACTION_TYPE_UPDATE_CURRENT_ERROR, cityId);
 				} else{
 					WeatherUtil.VMwareLog("Orin", "timeout.....to change to false");
 					timeOut = false;
@@ -170,11 +170,11 @@ public class WeatherActionProvider{
 		    });		
 	}
 
-	public void refreshWeatherByDynamic(final Context paramContext, final double latitude, 
-			final double longitude, final String paramUpdate) {
+	public void refreshWeatherByDynamic(final Context context, final double latitude, 
+			final double longitude, final String type) {
 		
 		// Coordinate requests have no city id, so "-1" is passed to the timeout report.
-		startTimer(TIMEOUT_INTER, paramUpdate, paramContext, "-1");
+		startTimer(TIMEOUT_INTER, type, context, "-1");
 		final Timer requestTimer = timer;
 		WeatherUtil.VMwareLog("Orin", "refreshWeatherByDynamic startTimer" );
 
@@ -191,19 +191,19 @@ public class WeatherActionProvider{
 					URL url = new URL(String.format(Locale.US, dynamicLink, latitude,longitude,langId));
 					
 					WeatherUtil.VMwareLog("Orin", "ByDynamic Update weather url---->"+String.format(dynamicLink, latitude,longitude,langId));
-					status = getCityWeather(url, paramContext, paramUpdate, "-1");
+					status = getCityWeather(url, context, type, "-1");
 				}catch (MalformedURLException e){				
 					e.printStackTrace();
 				}
 
 				requestTimer.cancel();
 				if (false == timeOut) { // timer not time out 
-					WeatherUtil.VMwareLog("Orin","dynamic timenotout.....type="+paramUpdate);
+					WeatherUtil.VMwareLog("Orin","dynamic timenotout.....type="+type);
 					if( status ){						
-					   if(ACTION_TYPE_GPS_UPDATE_CURRENT.equals(paramUpdate)){
+					   if(ACTION_TYPE_GPS_UPDATE_CURRENT.equals(type)){
 						  // On success the listener gets the city id stored in preferences, not
 						  // "-1".
-						  sendMsg(ACTION_TYPE_GPS_UPDATE_CURRENT, WeatherUtil.getDynamicCityIdFromPrefrence(paramContext));
+						  sendMsg(ACTION_TYPE_GPS_UPDATE_CURRENT, WeatherUtil.getDynamicCityIdFromPrefrence(context));
 					   }
 					}
 					else sendMsg(ACTION_TYPE_GPS_UPDATE_CURRENT_ERROR, "gps");
@@ -235,17 +235,16 @@ public class WeatherActionProvider{
 	/**
 	 * This method is to get the search result from the weather server by city name.
 	 */
-	public void searchCityList(final Context paramContext, final String cityName,
-			final int paramInt, final String paramUpdate, final int langid) {
+	public void searchCityList(final Context context, final String cityName,
+			final int paramInt, final String type, final int langid) {
 		
-		startTimer(TIMEOUT_INTER, paramUpdate, paramContext, null);
+		startTimer(TIMEOUT_INTER, type, context, null);
 		final Timer requestTimer = timer;
 		sWorkerQueue.removeMessages(0);
 		sWorkerQueue.post(new Runnable(){
 			@Override
 			public void run(){
 				Boolean status=true;
-				int langid_zh = langid;
 				int langid_en = 1;
 				try{
 					URL url;
@@ -257,11 +256,11 @@ public class WeatherActionProvider{
 						url = new URL(String.format(searchLink, URLEncoder.encode(cityName, "UTF-8"), langid_en));
 					}
 					else{
-						url = new URL(String.format(searchLink, URLEncoder.encode(cityName, "UTF-8"), langid_zh));
+						url = new URL(String.format(searchLink, URLEncoder.encode(cityName, "UTF-8"), langid));
 					}
 				
 					WeatherUtil.VMwareLog(TAG,"Search url---->"+String.format(searchLink, cityName,langid));
-					status = getCityWeather(url, paramContext, paramUpdate, null);
+					status = getCityWeather(url, context, type, null);
 					
 				}catch (MalformedURLException e){				
 					e.printStackTrace();
@@ -271,7 +270,7 @@ public class WeatherActionProvider{
 				
 				if (false == timeOut) { // timer not time out;
 					if( status ){
-						if(ACTION_TYPE_SEARCH.equals(paramUpdate)){
+						if(ACTION_TYPE_SEARCH.equals(type)){
 							sendMsg(ACTION_TYPE_SEARCH, cityName);
 						}
 					}
@@ -291,7 +290,7 @@ public class WeatherActionProvider{
 	 * request type. Returns true only if opening and parsing both finish without an exception. Any
 	 * exception is logged and gives false.
 	 */
-	public Boolean getCityWeather(URL url,Context paramContext,String paramUpdate,String cityId) throws MalformedURLException{
+	public Boolean getCityWeather(URL url,Context context,String type,String cityId) throws MalformedURLException{
 		Boolean b =false;
 		try {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -306,7 +305,7 @@ public class WeatherActionProvider{
 		} catch (Exception e) {
 			// the parser does not support these features; parse anyway
 		}
-		WeatherForecastProviderHandler wbh = new WeatherForecastProviderHandler(paramContext, paramUpdate);
+		WeatherForecastProviderHandler wbh = new WeatherForecastProviderHandler(context, type);
         xr.setContentHandler(wbh);
         // The response is always decoded as UTF-8.
         InputStreamReader isr = new InputStreamReader(url.openStream(), "UTF-8");
@@ -373,34 +372,34 @@ public class WeatherActionProvider{
 	private Handler taskHandler = new Handler() {
 		// Routes each message by its "type" string to the matching listener dispatcher. Unknown
 		// types are ignored.
-		public void handleMessage(android.os.Message paramMessage) {
-			Bundle localBundle = paramMessage.getData();
-			if(ACTION_TYPE_UPDATE_CURRENT.equals(localBundle.getString("type"))) {
-				doUpdateAction(ACTION_UPDATE, localBundle.getString("value"));
-			} else if(ACTION_TYPE_UPDATE_CURRENT_ERROR.equals(localBundle.getString("type"))) { 
-				doUpdateAction(ACTION_UPDATE_ERROR, localBundle.getString("value"));
-			} else if(ACTION_TYPE_UPDATE_CURRENT_TIMEOUT.equals(localBundle.getString("type"))) { 
-				doUpdateAction(ACTION_UPDATE_TIMEOUT, localBundle.getString("value"));
-			}  else if(ACTION_TYPE_GPS_UPDATE_CURRENT.equals(localBundle.getString("type"))) { 
-				doGPSUpdateAction(ACTION_UPDATE, localBundle.getString("value"));
-			}  else if(ACTION_TYPE_GPS_UPDATE_CURRENT_ERROR.equals(localBundle.getString("type"))) { 
-				doGPSUpdateAction(ACTION_UPDATE_ERROR, localBundle.getString("value"));
-			}  else if(ACTION_TYPE_GPS_UPDATE_CURRENT_TIMEOUT.equals(localBundle.getString("type"))) { 
-				doGPSUpdateAction(ACTION_UPDATE_TIMEOUT, localBundle.getString("value"));
-			} else if(ACTION_TYPE_NEARBY_UPDATE.equals(localBundle.getString("type"))) {
-				doNearbyUpdateAction(ACTION_UPDATE, localBundle.getString("value"));
-			} else if(ACTION_TYPE_NEARBY_UPDATE_ERROR.equals(localBundle.getString("type"))) { 
-				doNearbyUpdateAction(ACTION_UPDATE_ERROR, localBundle.getString("value"));
-			} else if(ACTION_TYPE_NEARBY_UPDATE_TIMEOUT.equals(localBundle.getString("type"))) { 
-				doNearbyUpdateAction(ACTION_UPDATE_TIMEOUT, localBundle.getString("value"));
-			} else if(ACTION_TYPE_SEARCH.equals(localBundle.getString("type"))) { 
-				doOnlineSearchUpdateAction(ACTION_UPDATE, localBundle.getString("value"));
-			}else if(ACTION_TYPE_SEARCH_ERROR.equals(localBundle.getString("type"))) { 
-				doOnlineSearchUpdateAction(ACTION_UPDATE_ERROR, localBundle.getString("value"));
-			} else if(ACTION_TYPE_SEARCH_TIMEOUT.equals(localBundle.getString("type"))) { 
-				doOnlineSearchUpdateAction(ACTION_UPDATE_TIMEOUT, localBundle.getString("value"));
-			} else if(ACTION_TYPE_WIDGET_UPDATE.equals(localBundle.getString("type"))) { 
-				doWidgetUpdate(ACTION_UPDATE, localBundle.getString("value"));
+		public void handleMessage(android.os.Message msg) {
+			Bundle data = msg.getData();
+			if(ACTION_TYPE_UPDATE_CURRENT.equals(data.getString("type"))) {
+				doUpdateAction(ACTION_UPDATE, data.getString("value"));
+			} else if(ACTION_TYPE_UPDATE_CURRENT_ERROR.equals(data.getString("type"))) { 
+				doUpdateAction(ACTION_UPDATE_ERROR, data.getString("value"));
+			} else if(ACTION_TYPE_UPDATE_CURRENT_TIMEOUT.equals(data.getString("type"))) { 
+				doUpdateAction(ACTION_UPDATE_TIMEOUT, data.getString("value"));
+			}  else if(ACTION_TYPE_GPS_UPDATE_CURRENT.equals(data.getString("type"))) { 
+				doGPSUpdateAction(ACTION_UPDATE, data.getString("value"));
+			}  else if(ACTION_TYPE_GPS_UPDATE_CURRENT_ERROR.equals(data.getString("type"))) { 
+				doGPSUpdateAction(ACTION_UPDATE_ERROR, data.getString("value"));
+			}  else if(ACTION_TYPE_GPS_UPDATE_CURRENT_TIMEOUT.equals(data.getString("type"))) { 
+				doGPSUpdateAction(ACTION_UPDATE_TIMEOUT, data.getString("value"));
+			} else if(ACTION_TYPE_NEARBY_UPDATE.equals(data.getString("type"))) {
+				doNearbyUpdateAction(ACTION_UPDATE, data.getString("value"));
+			} else if(ACTION_TYPE_NEARBY_UPDATE_ERROR.equals(data.getString("type"))) { 
+				doNearbyUpdateAction(ACTION_UPDATE_ERROR, data.getString("value"));
+			} else if(ACTION_TYPE_NEARBY_UPDATE_TIMEOUT.equals(data.getString("type"))) { 
+				doNearbyUpdateAction(ACTION_UPDATE_TIMEOUT, data.getString("value"));
+			} else if(ACTION_TYPE_SEARCH.equals(data.getString("type"))) { 
+				doOnlineSearchUpdateAction(ACTION_UPDATE, data.getString("value"));
+			}else if(ACTION_TYPE_SEARCH_ERROR.equals(data.getString("type"))) { 
+				doOnlineSearchUpdateAction(ACTION_UPDATE_ERROR, data.getString("value"));
+			} else if(ACTION_TYPE_SEARCH_TIMEOUT.equals(data.getString("type"))) { 
+				doOnlineSearchUpdateAction(ACTION_UPDATE_TIMEOUT, data.getString("value"));
+			} else if(ACTION_TYPE_WIDGET_UPDATE.equals(data.getString("type"))) { 
+				doWidgetUpdate(ACTION_UPDATE, data.getString("value"));
 			}
 		};
 	};
@@ -409,65 +408,65 @@ public class WeatherActionProvider{
 	 * Called from the worker and timer threads. It packs the event type and value into a Bundle
 	 * for delivery on taskHandler's thread.
 	 */
-	private void sendMsg(String paramString1, String paramString2) {
-		Message localMessage = new Message();
-		Bundle localBundle = new Bundle();
-		localBundle.putString("type", paramString1);
-		localBundle.putString("value", paramString2);
-		localMessage.setData(localBundle);
-		taskHandler.sendMessage(localMessage);
+	private void sendMsg(String type, String value) {
+		Message message = new Message();
+		Bundle data = new Bundle();
+		data.putString("type", type);
+		data.putString("value", value);
+		message.setData(data);
+		taskHandler.sendMessage(message);
 	}
 	
 	/**
 	 * Only success is forwarded to the widget listener.
 	 */
-	private void doWidgetUpdate(int updateType, String paramString){
+	private void doWidgetUpdate(int updateType, String value){
 		if(widgetUpdateListener != null){
 			if(updateType == ACTION_UPDATE){
-				widgetUpdateListener.doUpdate(paramString);
+				widgetUpdateListener.doUpdate(value);
 			}
 		}
 	}
 	
-	public void setOnWidgetActionListener(OnUpdateWidgetListener paramOnWidgetListener){
-		widgetUpdateListener = paramOnWidgetListener;
+	public void setOnWidgetActionListener(OnUpdateWidgetListener listener){
+		widgetUpdateListener = listener;
 	}
 	
 	/**
 	 * With no listener set, update events are dropped.
 	 */
-	private void doUpdateAction(int updateType, String paramString){
+	private void doUpdateAction(int updateType, String value){
 		if(actionUpdateListener != null){
 			if(updateType == ACTION_UPDATE){
-				actionUpdateListener.doUpdate(paramString);
+				actionUpdateListener.doUpdate(value);
 			} else if(updateType == ACTION_UPDATE_ERROR){
-				actionUpdateListener.doUpdateError(paramString);
+				actionUpdateListener.doUpdateError(value);
 			} else if(updateType == ACTION_UPDATE_TIMEOUT){
-				actionUpdateListener.doUpdateTimeout(paramString);
+				actionUpdateListener.doUpdateTimeout(value);
 			}else if(updateType == ACTION_SEARCH){
 				actionUpdateListener.doSearch();
 			}
 		}
 	}
 	
-	public void setOnUpdateActionListener(OnUpdateActionListener paramOnSearchListener){
-		actionUpdateListener = paramOnSearchListener;
+	public void setOnUpdateActionListener(OnUpdateActionListener listener){
+		actionUpdateListener = listener;
 	}
 	
-	private void doGPSUpdateAction(int updateType, String paramString){
+	private void doGPSUpdateAction(int updateType, String value){
 		if(actionGPSUpdateListener != null){
 			if(updateType == ACTION_UPDATE){
-				actionGPSUpdateListener.doGPSUpdate(paramString);
+				actionGPSUpdateListener.doGPSUpdate(value);
 			} else if(updateType == ACTION_UPDATE_ERROR){
-				actionGPSUpdateListener.doGPSUpdateError(paramString);
+				actionGPSUpdateListener.doGPSUpdateError(value);
 			} else if(updateType == ACTION_UPDATE_TIMEOUT){
-				actionGPSUpdateListener.doGPSUpdateTimeout(paramString);
+				actionGPSUpdateListener.doGPSUpdateTimeout(value);
 			}
 		}
 	}
 	
-	public void setOnGPSUpdateActionListener(OnGPSUpdateActionListener paramOnSearchListener){
-		actionGPSUpdateListener = paramOnSearchListener;
+	public void setOnGPSUpdateActionListener(OnGPSUpdateActionListener listener){
+		actionGPSUpdateListener = listener;
 	}
 	
 	private void doOnlineSearchUpdateAction(int updateType, String cityName){
@@ -482,8 +481,8 @@ public class WeatherActionProvider{
 		}
 	}
 	
-	public void setOnlineSearchListener(OnlineSearchListener paramOnlineSearchListener){
-		onlineSearchListener = paramOnlineSearchListener;
+	public void setOnlineSearchListener(OnlineSearchListener listener){
+		onlineSearchListener = listener;
 	}
 	
 	private void doNearbyUpdateAction(int updateType, String cityName){
@@ -498,17 +497,17 @@ public class WeatherActionProvider{
 		}
 	}
 	
-	public void setOnNearbyListener(OnNearbyListener paramOnNearbyListener){
-		nearbyListener = paramOnNearbyListener;
+	public void setOnNearbyListener(OnNearbyListener listener){
+		nearbyListener = listener;
 	}
 	
 	/**
 	 * Results of searching cities by name; each callback gets the searched name.
 	 */
 	public static interface OnlineSearchListener {		
-		void doOnlineSearchUpdate(String paramString);
-		void doOnlineSearchError(String paramString);
-		void doOnlineSearchTimeout(String paramString);
+		void doOnlineSearchUpdate(String cityName);
+		void doOnlineSearchError(String cityName);
+		void doOnlineSearchTimeout(String cityName);
 	}
 	
 	/**
@@ -516,9 +515,9 @@ public class WeatherActionProvider{
 	 */
 	public static interface OnUpdateActionListener{
 		void doSearch();
-		void doUpdate(String paramString);
-		void doUpdateError(String paramString);
-		void doUpdateTimeout(String paramString);
+		void doUpdate(String cityId);
+		void doUpdateError(String cityId);
+		void doUpdateTimeout(String cityId);
 	}
 	
 	/**
@@ -526,21 +525,21 @@ public class WeatherActionProvider{
 	 * timeout "-1".
 	 */
 	public static interface OnGPSUpdateActionListener{
-		void doGPSUpdate(String paramString);
-		void doGPSUpdateError(String paramString);
-		void doGPSUpdateTimeout(String paramString);
+		void doGPSUpdate(String value);
+		void doGPSUpdateError(String value);
+		void doGPSUpdateTimeout(String value);
 	}
 	
 	/**
 	 * Nearby update results. The timeout callback receives "timeout" rather than a city id.
 	 */
 	public static interface OnNearbyListener{
-		void doNearbyUpdate(String paramString);
-		void doNearbyUpdateError(String paramString);
-		void doNearbyUpdateTimeout(String paramString);
+		void doNearbyUpdate(String cityId);
+		void doNearbyUpdateError(String cityId);
+		void doNearbyUpdateTimeout(String cityId);
 	}
 	
 	public static interface OnUpdateWidgetListener{
-		void doUpdate(String paramString);
+		void doUpdate(String cityId);
 	}
 }

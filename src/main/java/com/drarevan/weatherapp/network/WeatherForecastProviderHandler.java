@@ -128,7 +128,7 @@ public class WeatherForecastProviderHandler extends DefaultHandler {
             if (localName.equals("location")) {
                 ContentResolver resolver = mContext.getContentResolver();
                 String dataCity = attributes.getValue("city");
-                String dataState = attributes.getValue("country");
+                String dataCountry = attributes.getValue("country");
                 String dataCountryCode = attributes.getValue("countryCode");
                 String dataLocation = attributes.getValue("location");
                 String dataAdminArea = attributes.getValue("adminArea");
@@ -136,7 +136,7 @@ public class WeatherForecastProviderHandler extends DefaultHandler {
                 // For example, city Paris, country France and adminArea Ile-de-France give
                 // "Paris,France(Ile-de-France)". A missing attribute is left empty: no adminArea
                 // gives "Paris,France()", whose "()" the search list strips.
-                values.put("cityname", dataCity + "," + (dataState == null ? "" : dataState)
+                values.put("cityname", dataCity + "," + (dataCountry == null ? "" : dataCountry)
                         + "(" + (dataAdminArea == null ? "" : dataAdminArea) + ")");
                 values.put("cityid",
                         dataLocation);
@@ -347,9 +347,8 @@ public class WeatherForecastProviderHandler extends DefaultHandler {
     public int convertFC(String tempF) {
         int tempf = Integer.parseInt(tempF);
         double tmp = ((tempf - 32) * 5.0) / 9.0;
-        int tempc = new BigDecimal(tmp).setScale(0, BigDecimal.ROUND_HALF_UP)
+        return new BigDecimal(tmp).setScale(0, BigDecimal.ROUND_HALF_UP)
                 .intValue();
-        return tempc;
     }
 
     /**

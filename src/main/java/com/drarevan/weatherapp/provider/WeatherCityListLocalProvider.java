@@ -73,15 +73,15 @@ public class WeatherCityListLocalProvider extends ContentProvider {
       // no city matches.
       String adminarea = checkCityAndGetAdminarea(tempLanId, selection1);
       WeatherUtil.VMwareLog("Judy", "isAdminarea: " + isAdminarea + "; the searchAdminarea : " + adminarea);
-      String srtringBuffer = "";
-      String[] tempStrings = new String[0]; 
+      String where = "";
+      String[] whereArgs = new String[0]; 
       // The search text may be an admin area, a city name, or a city name prefix
       if(isAdminarea && adminarea!=null)
       {
-    	  srtringBuffer = " adminarea=? COLLATE NOCASE or adminarea=? COLLATE NOCASE";
-    	  tempStrings = new String[2]; 
-    	  tempStrings[0] = selection1;
-    	  tempStrings[1] = adminarea;
+    	  where = " adminarea=? COLLATE NOCASE or adminarea=? COLLATE NOCASE";
+    	  whereArgs = new String[2]; 
+    	  whereArgs[0] = selection1;
+    	  whereArgs[1] = adminarea;
     	  
     	  // The search text sits inside an SQL string literal, so single quotes are doubled, e.g.
     	  // O'Hare becomes 'O''Hare'. Rows whose name equals the text sort first: the comparison
@@ -92,31 +92,31 @@ public class WeatherCityListLocalProvider extends ContentProvider {
       }
       else if(isAdminarea)
       {
-    	  srtringBuffer = " adminarea=? COLLATE NOCASE";        	  
-    	  tempStrings = new String[1]; 
-    	  tempStrings[0] = selection1;
+    	  where = " adminarea=? COLLATE NOCASE";        	  
+    	  whereArgs = new String[1]; 
+    	  whereArgs[0] = selection1;
       }
       else if(adminarea!=null)
       {
     	  // Besides the prefix matches, every city in the admin area of the exactly named city is
     	  // returned.
-    	  srtringBuffer = " cityname like  ? or adminarea=? COLLATE NOCASE";
-          tempStrings = new String[2]; 
+    	  where = " cityname like  ? or adminarea=? COLLATE NOCASE";
+          whereArgs = new String[2]; 
           // The trailing % makes this a prefix match, so "lon" finds "London". SQLite's LIKE
           // ignores ASCII case.
-          tempStrings[0] = selection1 + '%';
-          tempStrings[1] = adminarea;
+          whereArgs[0] = selection1 + '%';
+          whereArgs[1] = adminarea;
           orderby = "cityname = '"+selection1.replace("'", "''")+"' COLLATE NOCASE  DESC";
           groupby = null;
       }
       else
       {
-    	  srtringBuffer = "cityname like ? ";
-          tempStrings = new String[1]; 
-          tempStrings[0] = selection1 + '%';
+    	  where = "cityname like ? ";
+          whereArgs = new String[1]; 
+          whereArgs[0] = selection1 + '%';
       }
-      selection = srtringBuffer;
-      selectionArgs = tempStrings;
+      selection = where;
+      selectionArgs = whereArgs;
       
       // For language id 1 the table name and a dot go before the WHERE text, so its first column
       // is read as a column of LocalCityList.
@@ -156,8 +156,7 @@ public class WeatherCityListLocalProvider extends ContentProvider {
         	}
     	}
 	 } else {
-		 String tempTable = TABLE_LOCAL_CITY_LIST;
-		 cursor = db.query(tempTable, projection, selection, selectionArgs, groupby, null, orderby);
+		 cursor = db.query(TABLE_LOCAL_CITY_LIST, projection, selection, selectionArgs, groupby, null, orderby);
          if (cursor.getCount() == 0) {
         	 cursor.close();
         	 cursor = db.query(TABLE_LOCAL_CITY_LIST, projection, selection, selectionArgs, groupby, null, orderby);
@@ -199,14 +198,12 @@ public class WeatherCityListLocalProvider extends ContentProvider {
    private Boolean textIsAdminarea(int tempLanId,String adminareaTxt) 
    {
 	   Cursor cursor = null;
-	   String tempTable = "";
 	   SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 	   String selection1 = "adminarea=? "
 			       + " COLLATE NOCASE";
 	   String selectionArgs[] = {adminareaTxt};
 	   if (tempLanId == 1) {
-		   tempTable = TABLE_LOCAL_CITY_LIST;
-		   cursor = db.query(tempTable, null, selection1, selectionArgs, null, null, null);
+		   cursor = db.query(TABLE_LOCAL_CITY_LIST, null, selection1, selectionArgs, null, null, null);
 		   if(cursor.getCount() > 0) {
 			   cursor.close();
 		   	return true;
@@ -248,8 +245,7 @@ public class WeatherCityListLocalProvider extends ContentProvider {
 				  return false;
 		   }
 	   else {
-		   tempTable = TABLE_LOCAL_CITY_LIST;
-		   cursor = db.query(tempTable, null, selection1, selectionArgs, null, null, null);
+		   cursor = db.query(TABLE_LOCAL_CITY_LIST, null, selection1, selectionArgs, null, null, null);
 		   if(cursor.getCount() != 0) {
 			   cursor.close();
 			   return true;
@@ -271,15 +267,13 @@ public class WeatherCityListLocalProvider extends ContentProvider {
    private String checkCityAndGetAdminarea(int tempLanId, String cityName)
    {
 	   Cursor cursor = null;
-	   String tempTable = "";
 	   String adminarea = null;
 	   SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 	   String selection1 = "cityname=? "
 			                + " COLLATE NOCASE";
 	   String selectionArgs[] = {cityName};
 	   if (tempLanId == 1) {
-		   tempTable = TABLE_LOCAL_CITY_LIST;
-		   cursor = db.query(tempTable, null, selection1, selectionArgs, null, null, null);
+		   cursor = db.query(TABLE_LOCAL_CITY_LIST, null, selection1, selectionArgs, null, null, null);
 		   if (cursor.getCount() == 0) {
 			   cursor.close();
 			   return null;
@@ -335,8 +329,7 @@ public class WeatherCityListLocalProvider extends ContentProvider {
 	   }
 	   else
 	   {
-		   tempTable = TABLE_LOCAL_CITY_LIST;
-		   cursor = db.query(tempTable, null, selection1, selectionArgs, null, null, null);
+		   cursor = db.query(TABLE_LOCAL_CITY_LIST, null, selection1, selectionArgs, null, null, null);
 		   if(cursor.getCount() == 0)
 		   {
 			   cursor.close();

@@ -115,8 +115,7 @@ public class WeatherCityListRecentProvider extends ContentProvider {
     	
     	// A city already in the recent list is not inserted again
     	Cursor c = query(CONTENT_URI, null, null, null, null);
-    	int totleCityCount = c.getCount();
-    	if (totleCityCount != 0)
+    	if (c.getCount() != 0)
     	{
     		Cursor cursor = query(CONTENT_URI, null, Columns.CITYID + "=?", 
     				new String[] {cityId},
@@ -132,9 +131,8 @@ public class WeatherCityListRecentProvider extends ContentProvider {
     	c.close();
 
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		long rowId;
 		// A failed insert (-1) is only logged; the caller still gets url back.
-		if ((rowId = db.insert (TABLE_NAME, null, initialValues)) == -1L) {
+		if (db.insert (TABLE_NAME, null, initialValues) == -1L) {
 			Log.e(TAG, "Search DB insert error!!!");
 		}
 		
@@ -145,9 +143,7 @@ public class WeatherCityListRecentProvider extends ContentProvider {
     public synchronized int delete(Uri url, String where, String[] params) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		// A null where deletes every row, as SQLiteDatabase.delete does.
-		int count = db.delete(TABLE_NAME, where, params);
-		
-		return count;
+		return db.delete(TABLE_NAME, where, params);
     }
 
     public synchronized int update(Uri url, ContentValues values, String where,

@@ -43,7 +43,6 @@ public class WeatherCityNameLocalProvider  extends ContentProvider {
    public synchronized Cursor query(Uri url, String[] projectionIn,
          String selection, String[] selectionArgs, String sort) {
       assert url.getPathSegments().isEmpty();
-      Cursor cursor = null;
       int sysLangId =  WeatherUtil.getSysLanguageId();
       SQLiteDatabase db = mOpenHelper.getReadableDatabase();
       // Pick the city name table for the system language
@@ -69,9 +68,8 @@ public class WeatherCityNameLocalProvider  extends ContentProvider {
       }
       // Projection, selection and arguments pass through unchanged. Sort is ignored, so row order
       // is whatever SQLite returns.
-      cursor = db.query(table, projectionIn,
+      return db.query(table, projectionIn,
               selection, selectionArgs, null, null, null);
-         return cursor;
    }
 
    public String getType(Uri uri) {

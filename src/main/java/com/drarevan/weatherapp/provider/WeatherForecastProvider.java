@@ -163,16 +163,16 @@ public class WeatherForecastProvider extends ContentProvider {
         // A Java assert runs only when assertions are enabled. Otherwise any path is accepted.
         assert uri.getPathSegments().isEmpty();
         
-        SQLiteDatabase mDb = mOpenHelper.getReadableDatabase();
+        SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         
         // A null projection returns every column, and a null selection returns every row.
-        Cursor mCursor = mDb.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
         
         
         // Registered on the caller's uri, so notifyChange on that same uri from insert or update
         // makes the cursor report the change.
-        mCursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return mCursor;
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
         
         
     }
@@ -220,8 +220,7 @@ public class WeatherForecastProvider extends ContentProvider {
         SQLiteDatabase writableDB = mOpenHelper.getWritableDatabase();
         // The uri is not used. A null selection deletes every row, and the returned count is the
         // number of rows removed.
-        int count = writableDB.delete(TABLE_NAME, selection, selectionArgs);
-        return count;
+        return writableDB.delete(TABLE_NAME, selection, selectionArgs);
     }
 
     @Override
