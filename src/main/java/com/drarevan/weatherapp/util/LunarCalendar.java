@@ -22,9 +22,9 @@ public class LunarCalendar {
     private static final int BASE_GREGORIAN_MONTH = 0;
     private static final int BASE_GREGORIAN_DAY = 1;
 
-    private static final int BASE_LUANR_YEAR = 4597;
-    private static final int BASE_LUANR_MONTH = 11;
-    private static final int BASE_LUANR_DAY = 11;
+    private static final int BASE_LUNAR_YEAR = 4597;
+    private static final int BASE_LUNAR_MONTH = 11;
+    private static final int BASE_LUNAR_DAY = 11;
 
     /**
      * Both limits are inclusive; see isYearOutOfRange.
@@ -87,7 +87,7 @@ public class LunarCalendar {
         if (isYearOutOfRange(mCalendar.get(Calendar.YEAR)))
             mCalendar.setTime(Calendar.getInstance().getTime());
 
-        calculateDateOfLuanrCalendar();
+        calculateDateOfLunarCalendar();
     }
 
     public int getLunarMonth(){
@@ -112,7 +112,7 @@ public class LunarCalendar {
             return lunarTheme;
         }
 
-        calculateDateOfLuanrCalendar();
+        calculateDateOfLunarCalendar();
         calculateSolarTerms();
 
         lunarTheme = convertDateFormat(mLunarMonth, mLunarDay);
@@ -138,10 +138,10 @@ public class LunarCalendar {
      */
     public int getFestivalIndex(Date date) {
         mCalendar.setTime(date);
-        calculateDateOfLuanrCalendar();
+        calculateDateOfLunarCalendar();
         calculateSolarTerms();
         String solarTermName = getSolarTermNameOfDate(mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DATE));
-        int mIndex = 0;
+        int festivalIndex = 0;
 
         if (mLunarMonth == 12) {
             // Day 29 is New Year's Eve only when the next day is lunar 1/1. This leaves mCalendar
@@ -150,41 +150,41 @@ public class LunarCalendar {
                 // if lunar month is one day less than month, need to check the
                 // next day
                 mCalendar.add(Calendar.DAY_OF_YEAR, 1);
-                calculateDateOfLuanrCalendar();
+                calculateDateOfLunarCalendar();
                 if (mLunarMonth == 1 && mLunarDay == 1) {
-                    mIndex = INDEX_OF_CHINESE_NEW_YEAR_EVE;
+                    festivalIndex = INDEX_OF_CHINESE_NEW_YEAR_EVE;
                 } else {
-                    mIndex = 0;
+                    festivalIndex = 0;
                 }
             } else if (mLunarDay == 30) {
-                mIndex = INDEX_OF_CHINESE_NEW_YEAR_EVE;
+                festivalIndex = INDEX_OF_CHINESE_NEW_YEAR_EVE;
             }
         } else if (mLunarMonth == 1 && mLunarDay == 1) {
-            mIndex = INDEX_OF_CHINESE_NEW_YEAR;
+            festivalIndex = INDEX_OF_CHINESE_NEW_YEAR;
         } else if (mLunarMonth == 5 && mLunarDay == 5) {
-            mIndex = INDEX_OF_DUANWU;
+            festivalIndex = INDEX_OF_DUANWU;
         } else if (mLunarMonth == 8 && mLunarDay == 15) {
-            mIndex = INDEX_OF_MID_AUTUMN;
+            festivalIndex = INDEX_OF_MID_AUTUMN;
         } else if (mLunarMonth == 9 && mLunarDay == 9) {
-            mIndex = INDEX_OF_CHUNG_YEUNG;
+            festivalIndex = INDEX_OF_CHUNG_YEUNG;
         } else if (solarTermName.equalsIgnoreCase("清明")) {
-            mIndex = INDEX_OF_QINGMING;
+            festivalIndex = INDEX_OF_QINGMING;
         } else if (solarTermName.equalsIgnoreCase("冬至")) {
-            mIndex = INDEX_OF_WINTER_SOLSTICE;
+            festivalIndex = INDEX_OF_WINTER_SOLSTICE;
         } else if (mLunarMonth == 4 && mLunarDay == 8) {
-            mIndex = INDEX_OF_BUDDHA;
+            festivalIndex = INDEX_OF_BUDDHA;
         } else if (mLunarMonth == 4 && mLunarDay == 15) {
-            mIndex = INDEX_OF_VESAK_DAY;
+            festivalIndex = INDEX_OF_VESAK_DAY;
         } else if (mLunarMonth == 1 && mLunarDay == 15) {
-            mIndex = INDEX_OF_LANTERN;
+            festivalIndex = INDEX_OF_LANTERN;
         } else if (mLunarMonth == 7 && mLunarDay == 7) {
-            mIndex = INDEX_OF_QIXI;
+            festivalIndex = INDEX_OF_QIXI;
         } else {
-            mIndex = 0;
+            festivalIndex = 0;
         }
 
 
-        return mIndex;
+        return festivalIndex;
     }
 
     private boolean isYearOutOfRange(int year) {
@@ -195,13 +195,13 @@ public class LunarCalendar {
      * Counts days from a base date with a known lunar equivalent, then walks lunar months until
      * the remaining days fit. A leap month is carried as a negative month number until the end.
      */
-    private void calculateDateOfLuanrCalendar() {
+    private void calculateDateOfLunarCalendar() {
         
         mGregorianBaseDate = new GregorianCalendar(BASE_GREGORIAN_YEAR,BASE_GREGORIAN_MONTH,BASE_GREGORIAN_DAY);
         // default the base date of Gregorian calendar & lunar calendar
-        mLunarYear = BASE_LUANR_YEAR;
-        mLunarMonth = BASE_LUANR_MONTH;
-        mLunarDay = BASE_LUANR_DAY;
+        mLunarYear = BASE_LUNAR_YEAR;
+        mLunarMonth = BASE_LUNAR_MONTH;
+        mLunarDay = BASE_LUNAR_DAY;
         mLeapMonth = false;
 
         // increase accuracy of data transformation in the 21st century
@@ -281,7 +281,7 @@ public class LunarCalendar {
      */
     private int getDaysInLunarMonth(int baseLunarYear, int lunarMonth) {
         int daysInMonth = 0;
-        int offsetYear = baseLunarYear - BASE_LUANR_YEAR;
+        int offsetYear = baseLunarYear - BASE_LUNAR_YEAR;
 
         // check if lunar month is not leap month
         if (lunarMonth >= 1 && lunarMonth <= 8) {
@@ -309,15 +309,15 @@ public class LunarCalendar {
      * After month m, the next month is -m if m is that year's leap month; after -m comes m+1. For
      * example, with leap month 4: 4, -4, 5. Month 12 wraps to 1.
      */
-    private int getNextLunarMonth(int baseLunLunarYear, int lunarMonth) {
+    private int getNextLunarMonth(int baseLunarYear, int lunarMonth) {
         int nextMonth = Math.abs(lunarMonth) + 1;
 
         // check if next month is 13th lunar month
         if (lunarMonth > 0) {
-            int offsetYear = baseLunLunarYear - BASE_LUANR_YEAR;
-            int minTevatLunarMonth = LunarCalendarInfo.chineseMonths[offsetYear * 2 + 1];
+            int offsetYear = baseLunarYear - BASE_LUNAR_YEAR;
+            int leapMonthEntry = LunarCalendarInfo.chineseMonths[offsetYear * 2 + 1];
 
-            if ((minTevatLunarMonth >> 4 & 0xF) == lunarMonth) {
+            if ((leapMonthEntry >> 4 & 0xF) == lunarMonth) {
                 nextMonth = -lunarMonth;
             }
         }
@@ -350,9 +350,7 @@ public class LunarCalendar {
         while (yearTermIndex >= LunarCalendarInfo.sectionalTermYear[month - 1][termMapIndex])
             termMapIndex++;
 
-        int startTermInMonth = LunarCalendarInfo.sectionalTermMap[month - 1][termMapIndex * 4 + (yearTermIndex % 4)];
-
-        return startTermInMonth;
+        return LunarCalendarInfo.sectionalTermMap[month - 1][termMapIndex * 4 + (yearTermIndex % 4)];
     }
 
     private int getEndTermInMonth(int year, int month) {
@@ -364,9 +362,7 @@ public class LunarCalendar {
         while (yearTermIndex >= LunarCalendarInfo.principleTermYear[month - 1][termMapIndex])
             termMapIndex++;
 
-        int endTermInMonth = LunarCalendarInfo.principleTermMap[month - 1][termMapIndex * 4 + (yearTermIndex % 4)];
-
-        return endTermInMonth;
+        return LunarCalendarInfo.principleTermMap[month - 1][termMapIndex * 4 + (yearTermIndex % 4)];
     }
 
     /**
@@ -379,7 +375,7 @@ public class LunarCalendar {
         int offset = month;
         
         if(!isDispalyTraditionalLang())
-             offset += 12;
+             offset += MONTHS_OF_YEAR;
         
         if (mStartTermInMonth == date)
             solarTermName = LunarCalendarInfo.sectionalSolarTermNamesTWAndCN[offset];

@@ -176,13 +176,11 @@ public class SysInfoProvider {
                                                    int widgetId) {
         Intent intent = new Intent(action);
         intent.putExtra(extraName, widgetId);
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 context,
                 widgetId,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 
     public static PendingIntent getBroadcastIntent(Context context,
@@ -193,13 +191,11 @@ public class SysInfoProvider {
 		intent.putExtra(extraName, cityId);
 		// The request code comes from cityId, so each city keeps its own PendingIntent for an action,
 		// as widgetId does above; FLAG_UPDATE_CURRENT replaces only that one's extra.
-		final PendingIntent pendingIntent = PendingIntent.getBroadcast(
+		return PendingIntent.getBroadcast(
 				context,
 				String.valueOf(cityId).hashCode(),
 				intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pendingIntent;
 	}
     /**
      * Trims whitespace from both ends, not just the end; null throws.

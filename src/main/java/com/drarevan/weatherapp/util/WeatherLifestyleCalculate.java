@@ -28,113 +28,97 @@ public class WeatherLifestyleCalculate {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"biking");
 		// If the cursor has no rows, a null string is passed to WeatherUtil.string2int.
-		int biking = WeatherUtil.string2int(weatherInfo);
-		return biking;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getFishing(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"fishing");
-		int fishing = WeatherUtil.string2int(weatherInfo);
-		return fishing;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getGolf(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"golf");
-		int ggolf = WeatherUtil.string2int(weatherInfo);
-		return ggolf;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getJogging(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"jogging");
-		int jogging = WeatherUtil.string2int(weatherInfo);
-		return jogging;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getHiking(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"hiking");
-		int hiking = WeatherUtil.string2int(weatherInfo);
-		return hiking;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getBeachgoing(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"beachgoing");
-		int beachgoing = WeatherUtil.string2int(weatherInfo);
-		return beachgoing;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getDogwalking(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"dogwalking");
-		int dogwalking = WeatherUtil.string2int(weatherInfo);
-		return dogwalking;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getKiteflying(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"kiteflying");
-		int kiteflying = WeatherUtil.string2int(weatherInfo);
-		return kiteflying;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getMosquito(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"mosquito");
-		int mosquito = WeatherUtil.string2int(weatherInfo);
-		return mosquito;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getOutdoor(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"outdoor");
-		int outdoor = WeatherUtil.string2int(weatherInfo);
-		return outdoor;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getArthritisdaytime(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"arthritisdaytime");
-		int arthritisdaytime = WeatherUtil.string2int(weatherInfo);
-		return arthritisdaytime;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getArthritisnighttime(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"arthritisnighttime");
-		int arthritisnighttime = WeatherUtil.string2int(weatherInfo);
-		return arthritisnighttime;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getAsthma(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"asthma");
-		int asthma = WeatherUtil.string2int(weatherInfo);
-		return asthma;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getCold(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"cold");
-		int cold = WeatherUtil.string2int(weatherInfo);
-		return cold;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getFlu(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"flu");
-		int flu = WeatherUtil.string2int(weatherInfo);
-		return flu;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	public static int getMigraine(Context cont,String cityId,Cursor lifestyleCursor) {
 		String weatherInfo = getWeatherInfoString(lifestyleCursor,
 				"migraine");
-		int migraine = WeatherUtil.string2int(weatherInfo);
-		return migraine;
+		return WeatherUtil.string2int(weatherInfo);
 	}
 
 	// Reads the given column from the first row, or null if the cursor is empty.

@@ -54,8 +54,7 @@ public class WeatherUtil {
 
 	public static void TabletLog(Context context, String title, String strlog) {
 		if (TABLET_DEBUG) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, title + ":" + strlog, 0).show();
+			Toast.makeText(context, title + ":" + strlog, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -212,14 +211,14 @@ public class WeatherUtil {
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = resolver.query(WeatherForecastProvider.CONTENT_URI, null, "cityid=?",
 				new String[] { cityId }, null);
-		String updatetime = null;
+		String cityName = null;
 		if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 			int tmpColIdx = 0;
 			tmpColIdx = cursor.getColumnIndex("cityname");
-			updatetime = cursor.getString(tmpColIdx);
+			cityName = cursor.getString(tmpColIdx);
 		}
 		cursor.close();
-		return updatetime;
+		return cityName;
 	}
 
 	/**
@@ -321,9 +320,8 @@ public class WeatherUtil {
 	}
 
 	public static String getDynamicCityIdFromPrefrence(Context context) {
-		String dynamicCityId = WeatherPreferences.loadConfigurePref(context,
+		return WeatherPreferences.loadConfigurePref(context,
 				"configure_gps_cityid_prefix_");
-		return dynamicCityId;
 	}
 
 	public static void setDynamicCityIdFromPrefrence(Context context, String dynamicCityId) {
@@ -331,9 +329,8 @@ public class WeatherUtil {
 	}
 
 	public static String getDynamicCityNameFromPrefrence(Context context) {
-		String dynamicCityName = WeatherPreferences.loadConfigurePref(context,
+		return WeatherPreferences.loadConfigurePref(context,
 				"configure_gps_cityname_prefix_");
-		return dynamicCityName;
 	}
 
 	public static void setDynamicCityNameFromPrefrence(Context context, String dynamicCityName) {
@@ -1049,8 +1046,7 @@ public class WeatherUtil {
   public static String getIconFullPath(Context context, String fileName) {
 	  VMwareLog("Judy", "the fileDIr: "+context.getFilesDir());
 	  File path = new File(context.getFilesDir(),fileName);
-		String iconPath = path.getAbsolutePath();
-		return iconPath;
+		return path.getAbsolutePath();
 	}
 	
 
