@@ -59,7 +59,7 @@ public class WeatherCurrentView {
 	View currView;
 	String mCityId = null;
 	String mCityName = null;
-	private int background_type = 0;
+	private int background_type = BACKGROUND_TYPE_SUNNY;
 	
 	double mLon = 0;
 	double mLat = 0;
@@ -591,10 +591,10 @@ public class WeatherCurrentView {
 	 * Rewinds to the first row on every call, so callers may read columns in any order. It returns
 	 * null only when the cursor is empty. The column name must exist in the provider's projection.
 	 */
-	private String getWeatherInfoString(Cursor c, String string) {
+	private String getWeatherInfoString(Cursor c, String column) {
 		String info = null;
 		if (c.moveToFirst()) {
-			int columnIndex = c.getColumnIndex(string);
+			int columnIndex = c.getColumnIndex(column);
 			info = c.getString(columnIndex);
 		}
 		return info;

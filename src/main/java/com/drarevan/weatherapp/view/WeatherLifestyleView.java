@@ -418,8 +418,8 @@ public class WeatherLifestyleView {
 		public void doClicked();
 	}
 
-	public void setOnLifestyleBgListener(OnLifestyleBgListener iml) {
-		lifestyleBgListener = iml;
+	public void setOnLifestyleBgListener(OnLifestyleBgListener listener) {
+		lifestyleBgListener = listener;
 	}
 
 }

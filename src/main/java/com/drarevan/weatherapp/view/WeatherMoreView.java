@@ -89,10 +89,10 @@ public class WeatherMoreView {
 	/**
 	 * 0 selects the web page and 1 the about page; any other value leaves the current page.
 	 */
-	public void setCurrView(int arg) {
-		if (arg == 0) {
+	public void setCurrView(int page) {
+		if (page == 0) {
 			currView = moreView;
-		} else if (arg == 1) {
+		} else if (page == 1) {
 			currView = aboutView;
 		}
 	}
@@ -167,11 +167,11 @@ public class WeatherMoreView {
 
 		setting_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Row 0 is the version row and does nothing when tapped. Rows 1 to 4 map to
 				// goToUrl codes 3, 2, 0 and 1.
-				switch (arg2) {
+				switch (position) {
 				case 1:
 					// store page
 					goToUrl(3);
@@ -205,14 +205,14 @@ public class WeatherMoreView {
 	 * other codes do nothing. FLAG_ACTIVITY_NEW_TASK lets the start succeed when mContext is not
 	 * an Activity.
 	 */
-	protected void goToUrl(int arg) {
-		if (arg == 0) {
+	protected void goToUrl(int link) {
+		if (link == 0) {
 			Intent i = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("https://www.vendor.example/"));
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(i);
 
-		} else if (arg == 1) {
+		} else if (link == 1) {
 
 			Intent i = new Intent(
 					Intent.ACTION_VIEW,
@@ -220,7 +220,7 @@ public class WeatherMoreView {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(i);
 
-		} else if (arg == 2) {
+		} else if (link == 2) {
 
 			Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
 					Uri.parse("mailto:helpdesk@vendor.example"));
@@ -235,7 +235,7 @@ public class WeatherMoreView {
 				e.printStackTrace();
 			}
 
-		} else if (arg == 3) {
+		} else if (link == 3) {
 			Intent i = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("https://play.google.com/store/apps/details?id=com.drarevan.weatherapp"));
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -319,8 +319,8 @@ public class WeatherMoreView {
 
 	}
 
-	public void setOnWebviewListener(OnWebviewListener iml) {
-		webviewListener = iml;
+	public void setOnWebviewListener(OnWebviewListener listener) {
+		webviewListener = listener;
 	}
 
 }

@@ -275,11 +275,11 @@ public class WeatherNearbyView {
 		        listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){  
 		            @Override
-		            public void onItemClick(AdapterView<?> arg0, View arg1,
-		                    int arg2, long arg3) {  
+		            public void onItemClick(AdapterView<?> parent, View view,
+		                    int position, long id) {  
 		            	// The click position indexes nearbyList directly because it backs the
 		            	// adapter.
-		            	Object urlValue = nearbyList.get(arg2).get("url");
+		            	Object urlValue = nearbyList.get(position).get("url");
 		            	String cityUrl = urlValue != null ? urlValue.toString() : null;
 		            	if(cityUrl != null && !"".equals(cityUrl) && !" ".equals(cityUrl)){
 				            goToUrl(cityUrl);
@@ -333,7 +333,7 @@ public class WeatherNearbyView {
 				
 				// Rows without a stored forecast show the loading icon, empty text and an empty
 				// url, so a click does nothing until a refresh fills them in.
-				String tempF = "";
+				String temp = "";
 				int weatherIconId = R.drawable.refresh_loading_01;
 				String weatherText = "";
 				String cityUrl = "";
@@ -359,10 +359,10 @@ public class WeatherNearbyView {
 	    					getWeatherInfoString(tmpCursor, "firsthightempc") +
 	    	    				"°C";
 					if("C".equals(WeatherUtil.getTempCFFromPrefrence(mContext))) {
-						tempF = tempCString;
+						temp = tempCString;
 					}
 					else{
-						tempF = tempFString;
+						temp = tempFString;
 					}
 					// getIdentifier returns 0 when no drawable has that name.
 					weatherIconId = mContext.getResources().getIdentifier("forecast_385_"+ WeatherCurrentView.getForecastIconNum(iconNum),
@@ -375,7 +375,7 @@ public class WeatherNearbyView {
 				nearbyMap.put("cityname", name);
 				nearbyMap.put("icon", weatherIconId);  
 				nearbyMap.put("details", weatherText);  
-				nearbyMap.put("temp", tempF); 
+				nearbyMap.put("temp", temp); 
 				nearbyMap.put("url", cityUrl);
 				nearbyList.add(nearbyMap);
 				// Kept in step with nearbyList; the refresh chain walks this list by position.

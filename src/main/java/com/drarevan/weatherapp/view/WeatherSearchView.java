@@ -59,7 +59,7 @@ public class WeatherSearchView {
 	private EditText m_CityName;
 	private ImageView m_guidImage;
 	private SwitchBtn slipswitch;
-	private RadioGroup searchRadioGroup;
+	private RadioGroup tempRadioGroup;
 	private RadioGroup weekRadioGroup;
 	private RadioButton tempcRadioBtn;
 	private RadioButton tempfRadioBtn;
@@ -261,7 +261,7 @@ public class WeatherSearchView {
 			}
 		});
 
-		searchRadioGroup = (RadioGroup) currView
+		tempRadioGroup = (RadioGroup) currView
 				.findViewById(R.id.temp_radiobtn_group);
 		tempcRadioBtn = (RadioButton) currView.findViewById(R.id.tempc_btn);
 		tempfRadioBtn = (RadioButton) currView.findViewById(R.id.tempf_btn);
@@ -271,7 +271,7 @@ public class WeatherSearchView {
 		} else {
 			tempfRadioBtn.setChecked(true);
 		}
-		searchRadioGroup
+		tempRadioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
@@ -303,10 +303,10 @@ public class WeatherSearchView {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-						String tempTag = (checkedId == R.id.weekoff_btn) ? "Off"
+						String weekTag = (checkedId == R.id.weekoff_btn) ? "Off"
 								: "On";
 						WeatherUtil.setWeekOnOffFromPrefrence(mContext,
-								tempTag);
+								weekTag);
 
 						if (searchListener != null) {
 							searchListener.doSetWeek();
@@ -321,25 +321,25 @@ public class WeatherSearchView {
 					public boolean setViewValue(View aView,
 							Cursor aCursor, int aColumnIndex) {
 
-						String createDate = aCursor.getString(aColumnIndex);
-						if (createDate != null) {
-							if (createDate.contains("()")) {
-								createDate = createDate.substring(0,
-										createDate.lastIndexOf("()"));
+						String cityName = aCursor.getString(aColumnIndex);
+						if (cityName != null) {
+							if (cityName.contains("()")) {
+								cityName = cityName.substring(0,
+										cityName.lastIndexOf("()"));
 							}
 							TextView textView = (TextView) aView;
 							if (inputText == null
 									|| TextUtils.isEmpty(inputText.trim())) {
-								textView.setText(createDate);
+								textView.setText(cityName);
 							} else {
-								String lowerDataString = createDate
+								String lowerDataString = cityName
 										.toLowerCase();
 								String colorString = inputText.trim()
 										.toLowerCase();
 
 								if (lowerDataString.contains(colorString)) {
 									SpannableStringBuilder style = new SpannableStringBuilder(
-											createDate.toString());
+											cityName);
 									int startPos = 0;
 									int strLength = colorString.length();
 									do {
@@ -358,7 +358,7 @@ public class WeatherSearchView {
 									} while (-1 != startPos);
 									textView.setText(style);
 								} else {
-									textView.setText(createDate);
+									textView.setText(cityName);
 								}
 							}
 						}
