@@ -263,7 +263,7 @@ public class WeatherAppActivity extends Activity {
 
       // Runtime permissions are requested only on API 23 and above. Earlier versions grant them at
       // install.
-      if(Build.VERSION.SDK_INT>=23){
+      if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
           String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
                   Manifest.permission.READ_EXTERNAL_STORAGE,
                   Manifest.permission.ACCESS_FINE_LOCATION
@@ -306,7 +306,7 @@ public class WeatherAppActivity extends Activity {
     revmob = RevMob.start(this);
     fullscreen = revmob.createFullscreen(this, null);
 
-    gprsDialogLogo = 0;
+    gprsDialogState = 0;
 
     scrollLayout = (ScrollLayout) findViewById(R.id.curr_page_layout);
     otherPageView = (LinearLayout) findViewById(R.id.other_page_layout);
@@ -476,7 +476,7 @@ public class WeatherAppActivity extends Activity {
       @Override
       public void doUseGPRS() {
 		WeatherUtil.VMwareLog("Tattoo","doUseGPRS refreshWeather");
-        gprsDialogLogo = 1;
+        gprsDialogState = 1;
         refreshWeather(false);
       }
     };
@@ -590,13 +590,13 @@ public class WeatherAppActivity extends Activity {
         builder.setNegativeButton(R.string.dialog_cancel,
                 new DialogInterface.OnClickListener() {
                   @Override
-                  public void onClick(DialogInterface arg0, int arg1) {
+                  public void onClick(DialogInterface dialog, int which) {
                   }
                 });
         builder.setPositiveButton(R.string.dialog_ok,
                 new DialogInterface.OnClickListener() {
                   @Override
-                  public void onClick(DialogInterface arg0, int arg1) {
+                  public void onClick(DialogInterface dialog, int which) {
                     removeCity(cityName);
                   }
                 });
@@ -920,9 +920,8 @@ public class WeatherAppActivity extends Activity {
       return false;
     }else{
       Long oldL = Long.parseLong(oldMillis);
-      Long newL = newMillis;
-      WeatherUtil.VMwareLog("Tattoo",String.valueOf((newL-oldL)/(1000*60*60)));
-      if((newL-oldL)/(1000*60*60) >= 1){
+      WeatherUtil.VMwareLog("Tattoo",String.valueOf((newMillis-oldL)/(1000*60*60)));
+      if((newMillis-oldL)/(1000*60*60) >= 1){
         return true;
       }else{
         return false;
@@ -1435,7 +1434,7 @@ public class WeatherAppActivity extends Activity {
    * Mobile-data prompt state: 0 not yet asked, 2 asked and still waiting, 1 accepted through
    * doUseGPRS. onCreate resets it to 0.
    */
-  static int gprsDialogLogo = 0;
+  static int gprsDialogState = 0;
 
   /**
    * isAddCity true adds the GPS page at index 0 and moves to it. False removes page 0 and moves
@@ -1634,9 +1633,9 @@ public class WeatherAppActivity extends Activity {
    * Pass false only when the network was already approved, as doUseGPRS does after the user
    * accepts mobile data.
    */
-  private void refreshWeather(boolean isNeedCehckNetwork) {
+  private void refreshWeather(boolean isNeedCheckNetwork) {
     WeatherUtil.VMwareLog("Tattoo", "in refresh......");
-    if (isNeedCehckNetwork) {
+    if (isNeedCheckNetwork) {
       if (!adjustNetworkConnect())
         return;
     }
@@ -1713,12 +1712,12 @@ public class WeatherAppActivity extends Activity {
         }
         // While the prompt is pending (2), every refresh on mobile data is refused without another
         // dialog.
-        if (gprsDialogLogo == 0) {
-          gprsDialogLogo = 2;
+        if (gprsDialogState == 0) {
+          gprsDialogState = 2;
           weatherDialog.createDialog(3);
           return false;
         }
-        if (gprsDialogLogo == 1) {
+        if (gprsDialogState == 1) {
           return true;
         } else {
           return false;

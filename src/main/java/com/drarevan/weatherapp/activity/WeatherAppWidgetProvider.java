@@ -134,10 +134,9 @@ public class WeatherAppWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		WeatherUtil.VMwareLog("Dana", "widget onUpdate");
 
-		AppWidgetManager appWidgetManager2 = appWidgetManager;
 		//get the app widget ids
 		ComponentName thisWidget = new ComponentName(context, WeatherAppWidgetProvider.class);
-		int appWidgetIDs[] = appWidgetManager2.getAppWidgetIds(thisWidget);
+		int appWidgetIDs[] = appWidgetManager.getAppWidgetIds(thisWidget);
 
 		// Start the configure activity when the first widget is added
 

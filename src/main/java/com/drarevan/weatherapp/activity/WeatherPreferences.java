@@ -27,7 +27,7 @@ public class WeatherPreferences {
 	 */
 	public static void saveConfigurePref(Context context, String text, String key){
 		SharedPreferences prefs = 
-			context.getSharedPreferences(PREFS_NAME, 0);
+			context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 		
 			if (CONFIGURE_CURRENT_PAGE_KEY.equals(key)){
@@ -60,7 +60,7 @@ public class WeatherPreferences {
 	 */
 	public static void saveConfigurePrefInt(Context context, int num, String key){
 		SharedPreferences prefs = 
-			context.getSharedPreferences(PREFS_NAME, 0);
+			context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 		
 			if (RATE_DRAREVAN.equals(key)){
@@ -74,7 +74,7 @@ public class WeatherPreferences {
 	 * Returns null for an unknown key or for a value never saved.
 	 */
 	public static String loadConfigurePref(Context context, String key){
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String text = null;
 		if (CONFIGURE_CURRENT_PAGE_KEY.equals(key)){
 			text = prefs.getString(CONFIGURE_CURRENT_PAGE_KEY, null);
@@ -110,7 +110,7 @@ public class WeatherPreferences {
 	public static int loadConfigurePrefInt(Context context, String key){
 		
 		int num = 0;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		if (RATE_DRAREVAN.equals(key)){
 			num = prefs.getInt(RATE_DRAREVAN, 0);
@@ -130,7 +130,7 @@ public class WeatherPreferences {
 	public static void deleteTitlePref(Context context, int appWidgetId){
 		
 		SharedPreferences.Editor prefs = 
-			context.getSharedPreferences(PREFS_NAME, 0).edit();
+			context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 
 		prefs.remove(CONFIGURE_CURRENT_PAGE_KEY );
 		prefs.remove(CONFIGURE_GPS_CITYID_KEY );
