@@ -77,11 +77,11 @@ public class ChristianityFestival {
         int c = (a * 19 + 15) % 30;
         int d = (b + Year + c) % 7;
         // e is the 1-based Julian month: 3 for March, 4 for April.
-        int e = (int)((c - d + 40) / 44) + 3;
+        int e = (c - d + 40) / 44 + 3;
 
 
         // For April (e=4), 31 is subtracted so f becomes an April day.
-        int f = c - d + 28 - 31 * ( (int)(e / 4));
+        int f = c - d + 28 - 31 * (e / 4);
         // Adds the Julian-Gregorian gap: 13 days, or 14 for years after 2100.
         if (Year > 2100 && e >= 3)
         {

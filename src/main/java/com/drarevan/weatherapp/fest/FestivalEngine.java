@@ -92,8 +92,7 @@ public class FestivalEngine {
         mFestival.initialize(mContext, getFestivalIdentifier("fixed_festival_dates"), getFestivalIdentifier("fixed_festivals"), 
             getFestivalIdentifier("variable_festivals"), getFestivalIdentifier("drawable_and_color_ids"));
         WeatherUtil.VMwareLog("Tattoo","countrybefore="+countrybasecode); 
-        FestivalObject fo = createFestivalObject(countrybasecode, date);
-        return fo;
+        return createFestivalObject(countrybasecode, date);
     }
     
     private void initialize() {
@@ -108,7 +107,7 @@ public class FestivalEngine {
         }
     }
     
-    private FestivalObject createFestivalObject(String CountryFestival, Date date) {
+    private FestivalObject createFestivalObject(String countrybasecode, Date date) {
         Calendar cale = new GregorianCalendar();
         cale.setTime(date);
         String festivalName = mFestival.getFestival(cale.getTime());
@@ -117,7 +116,7 @@ public class FestivalEngine {
         isUseLunar = false;
         // For lunar countries, both names are joined with "/", e.g. "A/B", and lunar resources
         // take priority.
-        if(isUsingLunarCalendar(CountryFestival)) {
+        if(isUsingLunarCalendar(countrybasecode)) {
             isUseLunar = true;
             String lunarFestival = mFestival.getExceptionFestival(date);
             if(!lunarFestival.equals("") && !festivalName.equals(""))
@@ -133,8 +132,7 @@ public class FestivalEngine {
             drawableID = getFestivalResourceId(cale.getTime(), "drawable");
             fontColorID = getFestivalResourceId(cale.getTime(), "color");
         }
-        FestivalObject fo = new FestivalObject(festivalName, drawableID, fontColorID);
-        return fo;
+        return new FestivalObject(festivalName, drawableID, fontColorID);
     }
     
     private int getFestivalIdentifier(String name) {
@@ -173,18 +171,17 @@ public class FestivalEngine {
             // "lunar_08_15".
             ourId = String.format("lunar_%02d_%02d", lur.getLunarMonth(), lur.getLunarDay());
         }
-        int id = getResourceIdentifier(ourId, type);
-        return id;
+        return getResourceIdentifier(ourId, type);
     }
     
     private int getResourceIdentifier(String name, String defType) {
         return mContext.getResources().getIdentifier(name, defType, mContext.getPackageName());
     }
     
-    private boolean isUsingLunarCalendar(String CountryFestival) {
+    private boolean isUsingLunarCalendar(String countrybasecode) {
         // Matches base names from country_codes exactly and case-sensitively.
-        return CountryFestival.equals("China") || CountryFestival.equals("Taiwan") || CountryFestival.equals("HongKong")
-            || CountryFestival.equals("Macau") || CountryFestival.equals("Malaysia") || CountryFestival.equals("Singapore")
-            || CountryFestival.equals("Korea") || CountryFestival.equals("Thailand");
+        return countrybasecode.equals("China") || countrybasecode.equals("Taiwan") || countrybasecode.equals("HongKong")
+            || countrybasecode.equals("Macau") || countrybasecode.equals("Malaysia") || countrybasecode.equals("Singapore")
+            || countrybasecode.equals("Korea") || countrybasecode.equals("Thailand");
     }
 }

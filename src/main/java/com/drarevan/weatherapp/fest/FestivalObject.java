@@ -26,14 +26,14 @@ public class FestivalObject {
     public String getFestivalName() {
         return mFestivalName;
     }
-    public void setFestivalName(String mFestivalName) {
-        this.mFestivalName = mFestivalName;
+    public void setFestivalName(String festivalName) {
+        this.mFestivalName = festivalName;
     }
     public int getDrawableId() {
         return mDrawableId;
     }
-    public void setDrawableId(int mSystemDrawableId) {
-        this.mDrawableId = mSystemDrawableId;
+    public void setDrawableId(int drawableId) {
+        this.mDrawableId = drawableId;
     }
     public int getFontColorId() {
         return mFontColorId;

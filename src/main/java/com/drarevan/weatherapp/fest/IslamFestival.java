@@ -124,10 +124,8 @@ public class IslamFestival {
      */
     public ArrayList<Date> getDate(int year, int month, int day) {
         ArrayList<Date> islamDate = new ArrayList<Date>(); 
-        int y, m, d;
+        int y;
         y = getYearOfIslamicCalendar(year);
-        m = month;
-        d = day;
         Date dateGre;
         Calendar cale = new GregorianCalendar();
         // An Islamic year is about 11 days shorter, so one Islamic date falls once or twice in a
@@ -135,7 +133,7 @@ public class IslamFestival {
         // dates come out in ascending order.
         for(int i = -2; i < 3; i++)
         {
-            dateGre = ConvertIslamicToGregorian(y + i, m, d);
+            dateGre = ConvertIslamicToGregorian(y + i, month, day);
             cale.setTime(dateGre);
             if(cale.get(Calendar.YEAR) == year)
                 islamDate.add(cale.getTime());

@@ -2,6 +2,7 @@ package com.android.drarevan.advertisement.refactor;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -82,7 +83,7 @@ public class SettingMobAD extends GoogleMobAD implements ISettingADListener {
 		mLayout.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 		// API 11 and later use the list footer; older versions append a preference and add the
 		// layout to the list's parent.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			WindowManager.LayoutParams mWindowLayoutParams=new WindowManager.LayoutParams();
 			// 320 dp wide, which is 640 px at density 2.0.
 			int advertisementWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320,mLayout.getResources().getDisplayMetrics());
@@ -98,9 +99,7 @@ public class SettingMobAD extends GoogleMobAD implements ISettingADListener {
 			}else{
 				((ViewGroup)viewgroup.getParent()).removeView(viewgroup);
 			}
-			// Color 0 is fully transparent.
-			int color = 0;
-			mLayout.setBackgroundColor(color);
+			mLayout.setBackgroundColor(Color.TRANSPARENT);
 			mLayout.addView(super.getGoogleAdView());
 			ListView mListView = preferenceActivity.getListView();
 			ViewGroup mViewGroup = (ViewGroup)mListView.getParent();
